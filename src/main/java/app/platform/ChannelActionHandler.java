@@ -1,0 +1,120 @@
+package app.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.bad4iz.depthline.MainActivity;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Method handler chosen by kind. Kind 0 serves "save" on the backup archive channel. Any other
+ * kind toggles keep-screen-on for the activity. m() forwards a key event's "handled" flag.
+ */
+public final class ChannelActionHandler implements y0.j_2, y0.b_2 {
+    public final int kind;
+
+    public final Object target;
+
+    public ChannelActionHandler(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void l(a1.d_2 stateCall, i0.j_2 stateResult) {
+        switch (this.kind) {
+            case 0:
+                BackupArchiveManager backupArchiveManager = (BackupArchiveManager) this.target;
+                if (((String) stateCall.c).equals("save")) {
+                    Activity activity = backupArchiveManager.activity;
+                    // Only one save may be pending. A second call is refused until listener is
+                    // cleared.
+                    if (backupArchiveManager.listener != null) {
+                        stateResult.c("busy", "Сохранение уже выполняется", null);
+                        return;
+                    }
+                    try {
+                        String sourcePath = (String) stateCall.x("sourcePath");
+                        if (sourcePath != null) {
+                            // Canonical paths resolve ".." and symlinks before the prefix test.
+                            // The trailing separator keeps a sibling such as "<dataDir>-other"
+                            // from passing.
+                            File canonicalFile = new File(sourcePath).getCanonicalFile();
+                            File dataDir = new File(activity.getApplicationInfo().dataDir).getCanonicalFile();
+                            String path = canonicalFile.getPath();
+                            // The archive must be the app's own backup file inside its data directory.
+                            if (!path.startsWith(dataDir.getPath() + File.separator) || !canonicalFile.isFile() || !q1.g_2.a(canonicalFile.getName(), "depthline-backup.zip")) {
+                                throw new IllegalArgumentException("Архив должен находиться в хранилище приложения");
+                            }
+                            String fileName = (String) stateCall.x("fileName");
+                            if (fileName == null) {
+                                fileName = "depthline-backup.zip";
+                            }
+                            // The title must be a bare name with no path separators and a ".zip"
+                            // suffix.
+                            if (fileName.indexOf('/', 0) < 0 && fileName.indexOf('\\', 0) < 0 && fileName.endsWith(".zip")) {
+                                // The result is stored and left unanswered here. Saves stay busy
+                                // until something clears listener.
+                                backupArchiveManager.listener = stateResult;
+                                backupArchiveManager.archiveFile = canonicalFile;
+                                Intent addCategory = new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE");
+                                addCategory.setType("application/zip");
+                                addCategory.putExtra("android.intent.extra.TITLE", fileName);
+                                activity.startActivityForResult(addCategory, 45145);
+                                return;
+                            }
+                            throw new IllegalArgumentException("Некорректное имя архива");
+                        }
+                        throw new IllegalStateException("Нет пути архива");
+                    } catch (Exception e) {
+                        // Clearing both fields on failure keeps a later save from being refused as
+                        // busy.
+                        backupArchiveManager.listener = null;
+                        backupArchiveManager.archiveFile = null;
+                        stateResult.c("save_failed", e.getMessage(), null);
+                        return;
+                    }
+                } else {
+                    stateResult.a();
+                    return;
+                }
+            default:
+                MainActivity mainActivity = (MainActivity) this.target;
+                if (((String) stateCall.c).equals("setEnabled")) {
+                    Boolean enabled = (Boolean) stateCall.x("enabled");
+                    // A missing "enabled" counts as false. Flag 128 is the window's keep-screen-on
+                    // flag.
+                    if (enabled != null ? enabled.booleanValue() : false) {
+                        mainActivity.getWindow().addFlags(128);
+                    } else {
+                        mainActivity.getWindow().clearFlags(128);
+                    }
+                    stateResult.b(null);
+                    return;
+                }
+                stateResult.a();
+                return;
+        }
+    }
+
+    @Override
+    public final void m(Object message) {
+        ChannelActionHandler channelActionHandler = (ChannelActionHandler) this.target;
+        boolean handled = false;
+        // A null or malformed message counts as not handled, so the target is still called, with
+        // false.
+        if (message != null) {
+            try {
+                handled = ((JSONObject) message).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+            }
+        }
+        ((n0.w_2) channelActionHandler.target).a(handled);
+    }
+}

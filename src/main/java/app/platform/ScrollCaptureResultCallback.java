@@ -1,0 +1,39 @@
+package app.platform;
+
+import android.graphics.Rect;
+import android.os.CancellationSignal;
+import android.util.Log;
+
+import java.util.function.Consumer;
+
+/**
+ * Delivers the scroll-capture search area to the platform consumer.
+ */
+public final class ScrollCaptureResultCallback implements p1.l_2 {
+    public final ScrollCaptureController controller;
+
+    public final CancellationSignal cancellationSignal;
+
+    public final Consumer consumer;
+
+    public ScrollCaptureResultCallback(ScrollCaptureController scrollCaptureController, CancellationSignal cancellationSignal, Consumer consumer) {
+        this.controller = scrollCaptureController;
+        this.cancellationSignal = cancellationSignal;
+        this.consumer = consumer;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        Rect rect;
+        // After close or cancellation the result is an empty Rect, so the consumer is still called
+        // exactly once.
+        if (!this.controller.closed && !this.cancellationSignal.isCanceled()) {
+            rect = ScrollCaptureController.toRect(obj);
+        } else {
+            rect = new Rect();
+        }
+        Log.d("DepthlineScrollCapture", "Search: " + rect);
+        this.consumer.accept(rect);
+        return f1.h_2.a;
+    }
+}

@@ -1,0 +1,41 @@
+package app.platform;
+
+import android.os.CancellationSignal;
+import android.util.Log;
+import android.view.ScrollCaptureSession;
+
+public final class ScrollCaptureStartCallback implements p1.l_2 {
+    public final ScrollCaptureController controller;
+
+    public final CancellationSignal cancellationSignal;
+
+    public final int sessionId;
+
+    public final ScrollCaptureSession session;
+
+    public final Runnable completion;
+
+    public ScrollCaptureStartCallback(ScrollCaptureController scrollCaptureController, CancellationSignal cancellationSignal, int i, ScrollCaptureSession scrollCaptureSession, Runnable runnable) {
+        this.controller = scrollCaptureController;
+        this.cancellationSignal = cancellationSignal;
+        this.sessionId = i;
+        this.session = scrollCaptureSession;
+        this.completion = runnable;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        ScrollCaptureSession scrollCaptureSession = this.session;
+        ScrollCaptureController scrollCaptureController = this.controller;
+        // Only an exact Boolean.TRUE starts capture. False, null, any other value, close or
+        // cancellation all end the session. In that case completion goes to endSession rather than
+        // running now.
+        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled() && q1.g_2.a(obj, Boolean.TRUE)) {
+            Log.d("DepthlineScrollCapture", "Start " + this.sessionId + ": " + scrollCaptureSession.getScrollBounds());
+            this.completion.run();
+        } else {
+            scrollCaptureController.endSession(this.sessionId, new ActionSupplier(this.completion, 0));
+        }
+        return f1.h_2.a;
+    }
+}

@@ -1,0 +1,100 @@
+package app.platform;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.os.CancellationSignal;
+import android.util.Log;
+import android.view.ScrollCaptureSession;
+
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/**
+ * Draws one RGBA tile onto the capture surface and reports the area drawn. Every path calls the
+ * consumer once, with an empty Rect when nothing was delivered.
+ */
+public final class ScrollCaptureTileCallback implements p1.l_2 {
+    public final ScrollCaptureController controller;
+
+    public final CancellationSignal cancellationSignal;
+
+    public final Integer sessionId;
+
+    public final ScrollCaptureSession session;
+
+    public final Consumer consumer;
+
+    public final Rect requestedRect;
+
+    public ScrollCaptureTileCallback(ScrollCaptureController scrollCaptureController, CancellationSignal cancellationSignal, Integer num, ScrollCaptureSession scrollCaptureSession, Consumer consumer, Rect rect) {
+        this.controller = scrollCaptureController;
+        this.cancellationSignal = cancellationSignal;
+        this.sessionId = num;
+        this.session = scrollCaptureSession;
+        this.consumer = consumer;
+        this.requestedRect = rect;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        ScrollCaptureSession scrollCaptureSession = this.session;
+        ScrollCaptureController scrollCaptureController = this.controller;
+        Consumer consumer = this.consumer;
+        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled()) {
+            Integer activeSessionId = scrollCaptureController.activeSessionId;
+            Integer sessionId = this.sessionId;
+            int sessionIdValue = sessionId;
+            // Only draw tiles that belong to the session that is still active.
+            if (activeSessionId != null && activeSessionId.intValue() == sessionIdValue && scrollCaptureController.activeSession == scrollCaptureSession) {
+                Map map = obj instanceof Map ? (Map) obj : null;
+                Rect rect = ScrollCaptureController.toRect(map != null ? map.get("area") : null);
+                Object rgbaValue = map != null ? map.get("rgba") : null;
+                byte[] pixels = rgbaValue instanceof byte[] ? (byte[]) rgbaValue : null;
+                int width = rect.width();
+                int height = rect.height();
+                // ARGB_8888 uses 4 bytes per pixel, so a 100x50 area needs exactly 20000 bytes.
+                // Any other length is reported as an empty tile.
+                if (!rect.isEmpty() && pixels != null && pixels.length == width * height * 4) {
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    boolean delivered = false;
+                    try {
+                        try {
+                            if (scrollCaptureSession.getSurface().isValid()) {
+                                bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
+                                Canvas canvas = scrollCaptureSession.getSurface().lockHardwareCanvas();
+                                try {
+                                    // Clearing first stops transparent pixels from showing what
+                                    // the surface held before.
+                                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                    canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+                                } finally {
+                                    // Posting in finally releases the canvas even when drawing
+                                    // throws. A held lock would block later tiles.
+                                    scrollCaptureSession.getSurface().unlockCanvasAndPost(canvas);
+                                }
+                                delivered = true;
+                            }
+                        } catch (RuntimeException e) {
+                            // A drawing failure is logged and reported as an empty tile rather
+                            // than thrown.
+                            Log.w("DepthlineScrollCapture", "Unable to deliver screenshot tile", e);
+                        }
+                    } finally {
+                        // Recycling in finally frees the pixel memory on every path.
+                        bitmap.recycle();
+                    }
+                    Log.d("DepthlineScrollCapture", "Tile " + sessionId + ": " + this.requestedRect + " -> " + rect + " (" + delivered + ")");
+                    consumer.accept(!delivered ? new Rect() : rect);
+                    return f1.h_2.a;
+                }
+                consumer.accept(new Rect());
+                return f1.h_2.a;
+            }
+        }
+        consumer.accept(new Rect());
+        return f1.h_2.a;
+    }
+}

@@ -1,0 +1,151 @@
+package app.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.util.AtomicFile;
+
+import com.bad4iz.depthline.MainActivity;
+
+import call.StateCall;
+import checks.ContentChecks;
+import collection.MapUtils;
+import messaging.StateHandler;
+import result.StateResult;
+import shared.CommonUtils;
+import text.Encodings;
+import tuple.StateEntry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Serves the info, write, read, enable and disable methods. Any exception in any branch is
+ * reported as "statistics_unavailable", and unknown methods are reported as not implemented. While
+ * stateFile exists, stored text passes through convertState(..., false) on write and read.
+ */
+public final class StatisticsStateHandler implements StateHandler {
+    public final File stateFile;
+    public final AtomicFile atomicStateFile;
+    public final Activity activity;
+    public final PackageInfo packageInfo;
+    public final String installationState;
+
+    public StatisticsStateHandler(File file, AtomicFile atomicFile, MainActivity activity, PackageInfo packageInfo, String str) {
+        this.stateFile = file;
+        this.atomicStateFile = atomicFile;
+        this.activity = activity;
+        this.packageInfo = packageInfo;
+        this.installationState = str;
+    }
+
+    @Override
+    public final void handle(StateCall stateCall, StateResult result) {
+        Long l;
+        Context context = this.activity;
+        PackageInfo packageInfo = this.packageInfo;
+        String installationState = this.installationState;
+        String unavailable = "statistics_unavailable";
+
+        try {
+            switch ((String) stateCall.method) {
+                case "info":
+                    StateEntry[] entries = new StateEntry[5];
+                    entries[0] = new StateEntry("package_id", context.getPackageName());
+                    String versionName = packageInfo.versionName;
+                    if (versionName == null) versionName = "unknown";
+                    entries[1] = new StateEntry("version_name", versionName);
+                    // getLongVersionCode exists only from API 28; older releases expose the int
+                    // versionCode.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        l = packageInfo.getLongVersionCode();
+                    } else {
+                        l = (long) packageInfo.versionCode;
+                    }
+                    entries[2] = new StateEntry("version_code", l);
+                    entries[3] = new StateEntry("installation_state", installationState);
+                    entries[4] = new StateEntry("revision", "08c1eb8be0df1143495d18233bebba0b0aeb9251ae14fb47c161027f8b7d7b51");
+                    result.success(MapUtils.mapOf(entries));
+                    break;
+                case "write":
+                    String argument = (String) stateCall.argument("json");
+                    if (argument == null) throw new IllegalStateException("Missing state");
+                    if (stateFile.exists()) argument = CommonUtils.convertState(argument, false);
+
+                    // The limit counts chars of the converted text, not bytes. Anything over
+                    // 524288 (512 × 1024) fails before anything is written.
+                    if (argument.length() > 524288) throw new IllegalArgumentException("Failed requirement.");
+
+                    // AtomicFile writes to a temporary file. failWrite discards it, so the
+                    // previous content stays in place when writing throws.
+                    FileOutputStream fs_w = atomicStateFile.startWrite();
+                    try {
+                        byte[] bytes = argument.getBytes(Encodings.DEFAULT);
+
+                        fs_w.write(bytes);
+                        atomicStateFile.finishWrite(fs_w);
+                    } catch(Exception ex) {
+                        atomicStateFile.failWrite(fs_w);
+                        throw ex;
+                    }
+
+                    // The content is read back and compared, so a write that did not store exactly
+                    // this text is reported as a failure, not success.
+                    if (!ContentChecks.areEqual(CommonUtils.readState(atomicStateFile, stateFile), argument)) throw new IllegalStateException("Check failed.");
+                    result.success(null);
+                    break;
+                case "read":
+                    File fs_r = this.stateFile;
+                    AtomicFile atomicFile_r = this.atomicStateFile;
+                    String str = CommonUtils.readState(atomicFile_r, fs_r);
+                    result.success(fs_r.exists() ? CommonUtils.convertState(str, false) : str);
+                    break;
+                case "enable":
+                    // Rewrites the stored text with convertState(..., true). stateFile is deleted
+                    // only after the rewritten text reads back equal, so any earlier failure
+                    // leaves it in place.
+                    if (stateFile.exists()) {
+                        String json_enc = CommonUtils.convertState(CommonUtils.readState(atomicStateFile, stateFile), true);
+                        FileOutputStream os_enc = atomicStateFile.startWrite();
+                        try {
+                            byte[] bytes = json_enc.getBytes(Encodings.DEFAULT);
+
+                            os_enc.write(bytes);
+                            atomicStateFile.finishWrite(os_enc);
+                        } catch(Exception ex) {
+                            atomicStateFile.failWrite(os_enc);
+                            throw ex;
+                        }
+
+                        if (!ContentChecks.areEqual(CommonUtils.readState(atomicStateFile, stateFile), json_enc)) throw new IllegalStateException("Check failed.");
+                        if (!stateFile.delete()) throw new IllegalStateException("Check failed.");
+                    }
+                    result.success(null);
+                    break;
+                case "disable":
+                    // Disable only creates stateFile and does not rewrite the stored text.
+                    if (!stateFile.exists()) {
+                        try {
+                            // A false return with the file now present means it already exists,
+                            // and that counts as success.
+                            if (!stateFile.createNewFile()) {
+                                if (!stateFile.exists()) throw new IllegalStateException("Check failed.");
+                            }
+                        } catch(Exception e) {
+                            // When creation throws, the fallback renames the atomic file's base
+                            // file to stateFile. It fails if no base file exists.
+                            if (!(atomicStateFile.getBaseFile().exists() && atomicStateFile.getBaseFile().renameTo(stateFile))) throw new IllegalStateException("Check failed.");
+                        }
+                    }
+                    result.success(null);
+                    break;
+                default:
+                    result.notImplemented();
+                    break;
+            }
+        } catch (Exception exception) {
+            result.fail(unavailable, "Statistics state unavailable", null);
+        }
+    }
+}

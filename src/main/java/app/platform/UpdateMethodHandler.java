@@ -1,0 +1,206 @@
+package app.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Build;
+import android.util.AtomicFile;
+
+import com.bad4iz.depthline.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.regex.Pattern;
+
+/**
+ * Platform side of the update channel, which handles "info", "read", "write" and "open". Unknown
+ * names end in stateResult.a(). Any exception, including a failed requirement, is reported as a
+ * single "update_unavailable" error.
+ */
+public final class UpdateMethodHandler implements y0.j_2 {
+    public final Activity activity;
+
+    public final AtomicFile stateFile;
+
+    public UpdateMethodHandler(MainActivity mainActivity, AtomicFile stateFile) {
+        this.activity = mainActivity;
+        this.stateFile = stateFile;
+    }
+
+    @Override
+    public final void l(a1.d_2 stateCall, i0.j_2 stateResult) {
+        try {
+            String method = (String) stateCall.c;
+            int hashCode = method.hashCode();
+            AtomicFile updateStateStorage = this.stateFile;
+            Activity activity = this.activity;
+            // The hash tests are only a fast path. Every branch re-checks the name with equals, so
+            // a colliding name still ends in stateResult.a().
+            if (hashCode != 3237038) {
+                if (hashCode != 3417674) {
+                    if (hashCode == 113399775) {
+                        if (!method.equals("write")) {
+                            stateResult.a();
+                            return;
+                        }
+                        String json = (String) stateCall.x("json");
+                        if (json == null) {
+                            throw new IllegalStateException("Missing state");
+                        } else if (json.length() > 32768) {
+                            throw new IllegalArgumentException("Failed requirement.");
+                        } else {
+                            // AtomicFile writes to a side file and only replaces the state on
+                            // finishWrite. failWrite discards the side file, so a failed write
+                            // leaves the previous state intact.
+                            FileOutputStream fileOutputStream = updateStateStorage.startWrite();
+                            try {
+                                Charset charset = u1.a_2.a;
+                                byte[] bytes = json.getBytes(charset);
+                                fileOutputStream.write(bytes);
+                                updateStateStorage.finishWrite(fileOutputStream);
+                            } catch (Exception e) {
+                                updateStateStorage.failWrite(fileOutputStream);
+                                throw e;
+                            }
+                            stateResult.b(null);
+                            return;
+                        }
+                    } else if (hashCode != 3496342) {
+                        stateResult.a();
+                        return;
+                    } else if (!method.equals("read")) {
+                        stateResult.a();
+                        return;
+                    } else {
+                        String readResult;
+                        try {
+                            FileInputStream openRead = updateStateStorage.openRead();
+                            InputStreamReader inputStreamReader = new InputStreamReader(openRead, u1.a_2.a);
+                            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                            String readText;
+                            try {
+                                readText = s2.h_2.w(bufferedReader);
+                                // Oversized stored text is rejected, not truncated, and the caller
+                                // gets "update_unavailable".
+                                if (readText.length() > 32768) {
+                                    throw new IllegalArgumentException("Failed requirement.");
+                                }
+                            } catch (Throwable th) {
+                                a.a_2.g(bufferedReader, th);
+                                throw th;
+                            }
+                            bufferedReader.close();
+                            readResult = readText;
+                        } catch (FileNotFoundException unused) {
+                            // No state has been written yet.
+                            readResult = null;
+                        }
+                        stateResult.b(readResult);
+                        return;
+                    }
+                } else if (!method.equals("open")) {
+                    stateResult.a();
+                    return;
+                } else {
+                    String url = (String) stateCall.x("url");
+                    if (url == null) {
+                        throw new IllegalStateException("Missing URL");
+                    } else if (url.length() > 512) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    } else {
+                        Uri uri = Uri.parse(url);
+                        // The URL must be https on exactly this authority, so no port or user
+                        // info. It must carry no query and no percent escapes, since any escape
+                        // makes the encoded path differ from the decoded one.
+                        if (!q1.g_2.a(uri.getScheme(), "https") || !q1.g_2.a(uri.getAuthority(), "releases.example") || uri.getQuery() != null || !q1.g_2.a(uri.getEncodedPath(), uri.getPath())) {
+                            throw new IllegalArgumentException("Failed requirement.");
+                        }
+                        // Only the versions page (optionally with a build anchor) or a release APK may be opened.
+                        boolean allowed = true;
+                        // Passing examples: "/versions/" and "/versions/#build-42". matches()
+                        // needs the whole fragment to fit.
+                        if (!q1.g_2.a(uri.getPath(), "/versions/") ? false : uri.getFragment() != null ? Pattern.compile("build-[0-9]+").matcher(uri.getFragment()).matches() : true) {
+                            allowed = true;
+                        } else if (uri.getFragment() == null) {
+                            // Example with no fragment: "/_releases/" + 40 lowercase hex digits +
+                            // "/downloads/Depthline-1.2.0-build7.apk".
+                            Pattern releasePattern = Pattern.compile("/_releases/[a-f0-9]{40}/downloads/Depthline-[0-9A-Za-z.+-]+-build[0-9]+\\.apk");
+                            String path = uri.getPath();
+                            if (!releasePattern.matcher(path != null ? path : "").matches()) {
+                                allowed = false;
+                            }
+                        } else {
+                            allowed = false;
+                        }
+                        if (allowed) {
+                            // BROWSABLE limits the VIEW intent to activities that accept links
+                            // from a browser.
+                            activity.startActivity(new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE"));
+                            stateResult.b(null);
+                            return;
+                        }
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                }
+            } else if (!method.equals("info")) {
+                stateResult.a();
+                return;
+            } else {
+                int sdkInt = Build.VERSION.SDK_INT;
+                // From API 28 this asks for signing certificates, read from signingInfo. Older
+                // levels ask for the legacy signatures array. The flag must match the field read
+                // below.
+                PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), sdkInt >= 28 ? 134217728 : 64);
+                // signingInfo can be null. A missing signer list becomes an empty list, not an
+                // error.
+                Signature[] apkContentsSigners = sdkInt >= 28 ? packageInfo.signingInfo != null ? packageInfo.signingInfo.getApkContentsSigners() : null : packageInfo.signatures;
+                f1.c_2[] entries = new f1.c_2[5];
+                entries[0] = new f1.c_2("package_id", activity.getPackageName());
+                String versionName = packageInfo.versionName;
+                entries[1] = new f1.c_2("version_name", versionName != null ? versionName : "unknown");
+                // getLongVersionCode exists only from API 28. Older levels widen the int
+                // versionCode.
+                entries[2] = new f1.c_2("version_code", Long.valueOf(sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode));
+                entries[3] = new f1.c_2("android_sdk", Integer.valueOf(sdkInt));
+                if (apkContentsSigners == null) {
+                    apkContentsSigners = new Signature[0];
+                }
+                ArrayList arrayList = new ArrayList(apkContentsSigners.length);
+                for (Signature signature : apkContentsSigners) {
+                    byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append((CharSequence) "");
+                    int length = digest.length;
+                    int count = 0;
+                    // Each SHA-256 digest is 32 bytes, giving 64 lowercase hex chars with no
+                    // separators. "& 255" stops sign extension, so byte -1 becomes "ff", not
+                    // "ffffffff".
+                    for (int index = 0; index < length; index++) {
+                        byte b = digest[index];
+                        count++;
+                        if (count > 1) {
+                            sb.append((CharSequence) "");
+                        }
+                        sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
+                    }
+                    sb.append((CharSequence) "");
+                    arrayList.add(sb.toString());
+                }
+                entries[4] = new f1.c_2("signing_certificates", arrayList);
+                stateResult.b(g1.s_2.F(entries));
+                return;
+            }
+        } catch (Exception unused) {
+            stateResult.c("update_unavailable", "Update action unavailable", null);
+        }
+    }
+}

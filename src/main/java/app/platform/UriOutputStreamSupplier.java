@@ -1,0 +1,32 @@
+package app.platform;
+
+import android.net.Uri;
+
+public final class UriOutputStreamSupplier implements p1.a_2 {
+    public final BackupArchiveManager manager;
+
+    public final Uri uri;
+
+    public UriOutputStreamSupplier(BackupArchiveManager backupArchiveManager, Uri uri) {
+        this.manager = backupArchiveManager;
+        this.uri = uri;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            // "wt" opens for writing and truncates, so a shorter archive leaves no bytes from an
+            // earlier, longer file.
+            return this.manager.activity.getContentResolver().openOutputStream(this.uri, "wt");
+        } catch (Throwable th) {
+            // sneakyThrow always throws. The "throw" here only satisfies the compiler.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
