@@ -2,7 +2,10 @@ package app.platform;
 
 import android.content.Context;
 
-public final class ActionSupplier implements p1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ActionSupplier implements Function0 {
     public final int kind;
 
     public final Object target;
@@ -13,14 +16,14 @@ public final class ActionSupplier implements p1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 ((Runnable) this.target).run();
-                return f1.h_2.a;
+                return Unit.INSTANCE;
             case 1:
                 ((Runnable) this.target).run();
-                return f1.h_2.a;
+                return Unit.INSTANCE;
             default:
                 l0.c_2 contextHolder = (l0.c_2) this.target;
                 Context context = contextHolder.a;

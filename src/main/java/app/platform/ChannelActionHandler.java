@@ -8,6 +8,11 @@ import com.bad4iz.depthline.MainActivity;
 
 import java.io.File;
 
+import call.StateCall;
+import checks.ContentChecks;
+import messaging.StateHandler;
+import result.StateResult;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +20,7 @@ import org.json.JSONObject;
  * Method handler chosen by kind. Kind 0 serves "save" on the backup archive channel. Any other
  * kind toggles keep-screen-on for the activity. m() forwards a key event's "handled" flag.
  */
-public final class ChannelActionHandler implements y0.j_2, y0.b_2 {
+public final class ChannelActionHandler implements StateHandler, y0.b_2 {
     public final int kind;
 
     public final Object target;
@@ -26,20 +31,20 @@ public final class ChannelActionHandler implements y0.j_2, y0.b_2 {
     }
 
     @Override
-    public final void l(a1.d_2 stateCall, i0.j_2 stateResult) {
+    public final void handle(StateCall stateCall, StateResult stateResult) {
         switch (this.kind) {
             case 0:
                 BackupArchiveManager backupArchiveManager = (BackupArchiveManager) this.target;
-                if (((String) stateCall.c).equals("save")) {
+                if (((String) stateCall.method).equals("save")) {
                     Activity activity = backupArchiveManager.activity;
                     // Only one save may be pending. A second call is refused until listener is
                     // cleared.
                     if (backupArchiveManager.listener != null) {
-                        stateResult.c("busy", "Сохранение уже выполняется", null);
+                        stateResult.fail("busy", "Сохранение уже выполняется", null);
                         return;
                     }
                     try {
-                        String sourcePath = (String) stateCall.x("sourcePath");
+                        String sourcePath = (String) stateCall.argument("sourcePath");
                         if (sourcePath != null) {
                             // Canonical paths resolve ".." and symlinks before the prefix test.
                             // The trailing separator keeps a sibling such as "<dataDir>-other"
@@ -48,10 +53,10 @@ public final class ChannelActionHandler implements y0.j_2, y0.b_2 {
                             File dataDir = new File(activity.getApplicationInfo().dataDir).getCanonicalFile();
                             String path = canonicalFile.getPath();
                             // The archive must be the app's own backup file inside its data directory.
-                            if (!path.startsWith(dataDir.getPath() + File.separator) || !canonicalFile.isFile() || !q1.g_2.a(canonicalFile.getName(), "depthline-backup.zip")) {
+                            if (!path.startsWith(dataDir.getPath() + File.separator) || !canonicalFile.isFile() || !ContentChecks.areEqual(canonicalFile.getName(), "depthline-backup.zip")) {
                                 throw new IllegalArgumentException("Архив должен находиться в хранилище приложения");
                             }
-                            String fileName = (String) stateCall.x("fileName");
+                            String fileName = (String) stateCall.argument("fileName");
                             if (fileName == null) {
                                 fileName = "depthline-backup.zip";
                             }
@@ -76,17 +81,17 @@ public final class ChannelActionHandler implements y0.j_2, y0.b_2 {
                         // busy.
                         backupArchiveManager.listener = null;
                         backupArchiveManager.archiveFile = null;
-                        stateResult.c("save_failed", e.getMessage(), null);
+                        stateResult.fail("save_failed", e.getMessage(), null);
                         return;
                     }
                 } else {
-                    stateResult.a();
+                    stateResult.notImplemented();
                     return;
                 }
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                if (((String) stateCall.c).equals("setEnabled")) {
-                    Boolean enabled = (Boolean) stateCall.x("enabled");
+                if (((String) stateCall.method).equals("setEnabled")) {
+                    Boolean enabled = (Boolean) stateCall.argument("enabled");
                     // A missing "enabled" counts as false. Flag 128 is the window's keep-screen-on
                     // flag.
                     if (enabled != null ? enabled.booleanValue() : false) {
@@ -94,10 +99,10 @@ public final class ChannelActionHandler implements y0.j_2, y0.b_2 {
                     } else {
                         mainActivity.getWindow().clearFlags(128);
                     }
-                    stateResult.b(null);
+                    stateResult.success(null);
                     return;
                 }
-                stateResult.a();
+                stateResult.notImplemented();
                 return;
         }
     }

@@ -1,6 +1,9 @@
 package app.platform;
 
-public final class ConstantSupplier implements p1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ConstantSupplier implements Function0 {
     public final int kind;
 
     public ConstantSupplier(int i) {
@@ -11,10 +14,10 @@ public final class ConstantSupplier implements p1.a_2 {
      * Kind 0 yields the unit value. Any other kind yields the fixed int 33554432.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return f1.h_2.a;
+                return Unit.INSTANCE;
             default:
                 return 33554432;
         }

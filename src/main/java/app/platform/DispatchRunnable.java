@@ -2,8 +2,20 @@ package app.platform;
 
 import android.util.Log;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import channel.ScrollChannel;
+import checks.CompletionFlag;
+import kotlin.jvm.functions.Function1;
+import result.StateResult;
+import text.Encodings;
 
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
@@ -33,44 +45,63 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 BackupArchiveManager backupArchiveManager = (BackupArchiveManager) this.target;
-                y0.k pendingResult = (y0.k) this.argument;
+                StateResult pendingResult = (StateResult) this.argument;
                 Throwable error = (Exception) this.extra;
                 // Fail only if this result is still the pending one. If it was already answered or
                 // cancelled, replying here would answer it twice.
                 if (backupArchiveManager.listener == pendingResult) {
                     backupArchiveManager.listener = null;
                     backupArchiveManager.archiveFile = null;
-                    pendingResult.c("save_failed", "Не удалось сохранить архив: " + error.getMessage(), null);
+                    pendingResult.fail("save_failed", "Не удалось сохранить архив: " + error.getMessage(), null);
                 }
                 return;
             case 1:
-                q1.j_2 completionFlag = (q1.j_2) this.target;
+                CompletionFlag completionFlag = (CompletionFlag) this.target;
                 String label = (String) this.argument;
-                p1.l_2 callback = (p1.l_2) this.extra;
+                Function1 callback = (Function1) this.extra;
                 // The flag makes the timeout act once. If it is already set, the callback is not
                 // called again.
-                if (completionFlag.b) {
+                if (completionFlag.completed) {
                     return;
                 }
-                completionFlag.b = true;
+                completionFlag.completed = true;
                 Log.w("DepthlineScrollCapture", "Timeout: ".concat(label));
-                callback.f(null);
+                callback.invoke(null);
                 return;
             case 2:
                 h0.h_2 channelHost = (h0.h_2) this.target;
                 String methodName = (String) this.argument;
                 HashMap arguments = (HashMap) this.extra;
-                g0.b_2 channel = channelHost.c;
+                ScrollChannel channel = channelHost.c;
                 // A closed channel drops the call after logging rather than throwing.
                 if (channel == null) {
                     channelHost.x("invokeMethodUIThread: tried to call method on closed channel: ".concat(methodName), 3);
                     return;
                 } else {
-                    channel.e(methodName, arguments, null);
+                    channel.invokeMethod(methodName, arguments, null);
                     return;
                 }
             default:
-                ExternalParser.c((ExternalParser) this.target, (InputStream) this.argument, (Metadata) this.extra);
+                ExternalParser parser = (ExternalParser) this.target;
+                Metadata metadata = (Metadata) this.extra;
+                // Each line is matched against every pattern. A pattern with an empty key takes the
+                // name from group 1 and the value from group 2.
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream) this.argument, Encodings.DEFAULT))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        for (Map.Entry<Pattern, String> pattern : parser.getMetadataExtractionPatterns().entrySet()) {
+                            Matcher matcher = pattern.getKey().matcher(line);
+                            if (matcher.find()) {
+                                if (pattern.getValue().isEmpty()) {
+                                    metadata.add(matcher.group(1), matcher.group(2));
+                                } else {
+                                    metadata.add(pattern.getValue(), matcher.group(1));
+                                }
+                            }
+                        }
+                    }
+                } catch (IOException ignored) {
+                }
                 return;
         }
     }

@@ -8,7 +8,7 @@ import android.view.WindowInsets;
 
 /**
  * Thin wrappers over newer View, WindowInsets and AttachedSurfaceControl methods. The int
- * arguments are platform constants: hint 0 is auto and 2 is exclude. Corners are 0 top-left, 1
+ * arguments are platform constants: hint 0 is auto and 2 is include. Corners are 0 top-left, 1
  * top-right, 2 bottom-right and 3 bottom-left.
  */
 public abstract class ScrollCaptureCompat {

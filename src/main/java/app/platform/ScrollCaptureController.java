@@ -8,11 +8,11 @@ import android.view.ScrollCaptureCallback;
 import android.view.ScrollCaptureSession;
 import android.view.View;
 
-import callback.ErrorCallback;
-import callback.ResultCallback;
 import channel.ScrollChannel;
 import checks.CompletionFlag;
 import collection.MapUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import tuple.StateEntry;
 
 import java.util.Arrays;
@@ -43,7 +43,7 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
     }
 
     public final void onScrollCaptureSearch(CancellationSignal cancellationSignal, Consumer<Rect> consumer) {
-        sendRequest("search", null, new SearchCallback(this, cancellationSignal, consumer));
+        sendRequest("search", null, new ScrollCaptureResultCallback(this, cancellationSignal, consumer));
     }
 
     public final void onScrollCaptureStart(ScrollCaptureSession session, CancellationSignal cancellationSignal, Runnable runnable) {
@@ -53,7 +53,7 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
         this.sessionCounter = i;
         this.sessionId = i;
         this.session = session;
-        sendRequest("start", Collections.singletonMap("id", Integer.valueOf(i)), new StartCallback(this, cancellationSignal, i, session, runnable));
+        sendRequest("start", Collections.singletonMap("id", Integer.valueOf(i)), new ScrollCaptureStartCallback(this, cancellationSignal, i, session, runnable));
     }
 
     public final void onScrollCaptureImageRequest(ScrollCaptureSession scrollCaptureSession, CancellationSignal cancellationSignal, Rect rect, Consumer<Rect> consumer) {
@@ -67,7 +67,7 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
             List<Integer> asList = Arrays.asList(new Integer[]{Integer.valueOf(rect.left), Integer.valueOf(rect.top), Integer.valueOf(rect.right), Integer.valueOf(rect.bottom)});
 
             entries[1] = new StateEntry("area", asList);
-            sendRequest("image", MapUtils.mapOf(entries), new ImageCallback(this, cancellationSignal, sessionId, scrollCaptureSession, consumer, rect));
+            sendRequest("image", MapUtils.mapOf(entries), new ScrollCaptureTileCallback(this, cancellationSignal, sessionId, scrollCaptureSession, consumer, rect));
             return;
         }
         consumer.accept(new Rect());
@@ -79,7 +79,7 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
         if (sessionId == null) {
             runnable.run();
         } else {
-            endSession(sessionId.intValue(), new RunnableCallback(runnable, 1));
+            endSession(sessionId.intValue(), new ActionSupplier(runnable, 1));
         }
     }
 
@@ -97,20 +97,20 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
         }
     }
 
-    public final void endSession(int sessionId, ErrorCallback callback) {
+    public final void endSession(int sessionId, Function0 callback) {
         // Session state is cleared before the request is sent, so any image request arriving
         // meanwhile is answered with an empty Rect.
         this.sessionId = null;
         this.session = null;
-        sendRequest("end", Collections.singletonMap("id", sessionId), new EndCallback(sessionId, callback));
+        sendRequest("end", Collections.singletonMap("id", sessionId), new ScrollCaptureEndCallback(sessionId, callback));
     }
 
-    public final void sendRequest(String command, Map arguments, ResultCallback callback) {
+    public final void sendRequest(String command, Map arguments, Function1 callback) {
         // One flag per request, shared by the reply and the timeout, so whichever arrives first
         // decides the result.
         CompletionFlag completion = new CompletionFlag();
         // Runs if no reply arrives within 2500 ms; removed once a reply is handled.
-        TimeoutTask timeoutTask = new TimeoutTask(completion, command, callback, 1);
+        DispatchRunnable timeoutTask = new DispatchRunnable(completion, command, callback, 1);
         this.handler.postDelayed(timeoutTask, 2500L);
         ScrollCaptureResultCallback2 resultCallback = new ScrollCaptureResultCallback2(completion, this, timeoutTask, callback, command);
         this.channel.invokeMethod(command, arguments, resultCallback);
@@ -147,12 +147,12 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
     }
 
     // Delivers the result only once and cancels the pending timeout.
-    public static void finishOnce(CompletionFlag completion, ScrollCaptureController scrollCaptureController, TimeoutTask timeoutTask, ResultCallback resultCallback, Object obj) {
+    public static void finishOnce(CompletionFlag completion, ScrollCaptureController scrollCaptureController, DispatchRunnable timeoutTask, Function1 resultCallback, Object obj) {
         CompletionFlag flag = completion;
         if (!flag.completed) {
             flag.completed = true;
             scrollCaptureController.handler.removeCallbacks(timeoutTask);
-            resultCallback.onResult(obj);
+            resultCallback.invoke(obj);
         }
     }
 }

@@ -4,12 +4,15 @@ import android.graphics.Rect;
 import android.os.CancellationSignal;
 import android.util.Log;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import java.util.function.Consumer;
 
 /**
  * Delivers the scroll-capture search area to the platform consumer.
  */
-public final class ScrollCaptureResultCallback implements p1.l_2 {
+public final class ScrollCaptureResultCallback implements Function1 {
     public final ScrollCaptureController controller;
 
     public final CancellationSignal cancellationSignal;
@@ -23,7 +26,7 @@ public final class ScrollCaptureResultCallback implements p1.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         Rect rect;
         // After close or cancellation the result is an empty Rect, so the consumer is still called
         // exactly once.
@@ -34,6 +37,6 @@ public final class ScrollCaptureResultCallback implements p1.l_2 {
         }
         Log.d("DepthlineScrollCapture", "Search: " + rect);
         this.consumer.accept(rect);
-        return f1.h_2.a;
+        return Unit.INSTANCE;
     }
 }

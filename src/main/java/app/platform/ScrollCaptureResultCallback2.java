@@ -2,22 +2,22 @@ package app.platform;
 
 import android.util.Log;
 
-import callback.ResultCallback;
 import checks.CompletionFlag;
-import messaging.ResultListener;
+import kotlin.jvm.functions.Function1;
+import result.StateResult;
 
 /**
  * Routes every outcome of one channel request, whether value, empty or failure, through finishOnce
  * with the shared flag, so the callback runs at most once even if the timeout also fires.
  */
-public final class ScrollCaptureResultCallback2 implements ResultListener {
+public final class ScrollCaptureResultCallback2 implements StateResult {
     public final CompletionFlag completion;
     public final ScrollCaptureController controller;
-    public final TimeoutTask timeoutTask;
-    public final ResultCallback callback;
+    public final DispatchRunnable timeoutTask;
+    public final Function1 callback;
     public final String operation;
 
-    public ScrollCaptureResultCallback2(CompletionFlag completion, ScrollCaptureController controller, TimeoutTask timeoutTask, ResultCallback callback, String str) {
+    public ScrollCaptureResultCallback2(CompletionFlag completion, ScrollCaptureController controller, DispatchRunnable timeoutTask, Function1 callback, String str) {
         this.completion = completion;
         this.controller = controller;
         this.timeoutTask = timeoutTask;
@@ -26,12 +26,12 @@ public final class ScrollCaptureResultCallback2 implements ResultListener {
     }
 
     @Override
-    public final void finishEmpty() {
+    public final void notImplemented() {
         ScrollCaptureController.finishOnce(this.completion, this.controller, this.timeoutTask, this.callback, null);
     }
 
     @Override
-    public final void finishWith(Object obj) {
+    public final void success(Object obj) {
         ScrollCaptureController.finishOnce(this.completion, this.controller, this.timeoutTask, this.callback, obj);
     }
 

@@ -2,9 +2,14 @@ package app.platform;
 
 import android.os.CancellationSignal;
 import android.util.Log;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import android.view.ScrollCaptureSession;
 
-public final class ScrollCaptureStartCallback implements p1.l_2 {
+import checks.ContentChecks;
+
+public final class ScrollCaptureStartCallback implements Function1 {
     public final ScrollCaptureController controller;
 
     public final CancellationSignal cancellationSignal;
@@ -24,18 +29,18 @@ public final class ScrollCaptureStartCallback implements p1.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         ScrollCaptureSession scrollCaptureSession = this.session;
         ScrollCaptureController scrollCaptureController = this.controller;
         // Only an exact Boolean.TRUE starts capture. False, null, any other value, close or
         // cancellation all end the session. In that case completion goes to endSession rather than
         // running now.
-        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled() && q1.g_2.a(obj, Boolean.TRUE)) {
+        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled() && ContentChecks.areEqual(obj, Boolean.TRUE)) {
             Log.d("DepthlineScrollCapture", "Start " + this.sessionId + ": " + scrollCaptureSession.getScrollBounds());
             this.completion.run();
         } else {
             scrollCaptureController.endSession(this.sessionId, new ActionSupplier(this.completion, 0));
         }
-        return f1.h_2.a;
+        return Unit.INSTANCE;
     }
 }

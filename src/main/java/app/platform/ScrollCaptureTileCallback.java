@@ -6,6 +6,9 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.CancellationSignal;
 import android.util.Log;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import android.view.ScrollCaptureSession;
 
 import java.nio.ByteBuffer;
@@ -16,7 +19,7 @@ import java.util.function.Consumer;
  * Draws one RGBA tile onto the capture surface and reports the area drawn. Every path calls the
  * consumer once, with an empty Rect when nothing was delivered.
  */
-public final class ScrollCaptureTileCallback implements p1.l_2 {
+public final class ScrollCaptureTileCallback implements Function1 {
     public final ScrollCaptureController controller;
 
     public final CancellationSignal cancellationSignal;
@@ -39,16 +42,16 @@ public final class ScrollCaptureTileCallback implements p1.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         ScrollCaptureSession scrollCaptureSession = this.session;
         ScrollCaptureController scrollCaptureController = this.controller;
         Consumer consumer = this.consumer;
         if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled()) {
-            Integer activeSessionId = scrollCaptureController.activeSessionId;
+            Integer activeSessionId = scrollCaptureController.sessionId;
             Integer sessionId = this.sessionId;
             int sessionIdValue = sessionId;
             // Only draw tiles that belong to the session that is still active.
-            if (activeSessionId != null && activeSessionId.intValue() == sessionIdValue && scrollCaptureController.activeSession == scrollCaptureSession) {
+            if (activeSessionId != null && activeSessionId.intValue() == sessionIdValue && scrollCaptureController.session == scrollCaptureSession) {
                 Map map = obj instanceof Map ? (Map) obj : null;
                 Rect rect = ScrollCaptureController.toRect(map != null ? map.get("area") : null);
                 Object rgbaValue = map != null ? map.get("rgba") : null;
@@ -88,13 +91,13 @@ public final class ScrollCaptureTileCallback implements p1.l_2 {
                     }
                     Log.d("DepthlineScrollCapture", "Tile " + sessionId + ": " + this.requestedRect + " -> " + rect + " (" + delivered + ")");
                     consumer.accept(!delivered ? new Rect() : rect);
-                    return f1.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 consumer.accept(new Rect());
-                return f1.h_2.a;
+                return Unit.INSTANCE;
             }
         }
         consumer.accept(new Rect());
-        return f1.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -21,12 +21,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
+import call.StateCall;
+import checks.ContentChecks;
+import collection.MapUtils;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import messaging.StateHandler;
+import result.StateResult;
+import text.Encodings;
+import tuple.StateEntry;
+
 /**
  * Platform side of the update channel, which handles "info", "read", "write" and "open". Unknown
- * names end in stateResult.a(). Any exception, including a failed requirement, is reported as a
+ * names end in stateResult.notImplemented(). Any exception, including a failed requirement, is reported as a
  * single "update_unavailable" error.
  */
-public final class UpdateMethodHandler implements y0.j_2 {
+public final class UpdateMethodHandler implements StateHandler {
     public final Activity activity;
 
     public final AtomicFile stateFile;
@@ -37,22 +47,22 @@ public final class UpdateMethodHandler implements y0.j_2 {
     }
 
     @Override
-    public final void l(a1.d_2 stateCall, i0.j_2 stateResult) {
+    public final void handle(StateCall stateCall, StateResult stateResult) {
         try {
-            String method = (String) stateCall.c;
+            String method = (String) stateCall.method;
             int hashCode = method.hashCode();
             AtomicFile updateStateStorage = this.stateFile;
             Activity activity = this.activity;
             // The hash tests are only a fast path. Every branch re-checks the name with equals, so
-            // a colliding name still ends in stateResult.a().
+            // a colliding name still ends in stateResult.notImplemented().
             if (hashCode != 3237038) {
                 if (hashCode != 3417674) {
                     if (hashCode == 113399775) {
                         if (!method.equals("write")) {
-                            stateResult.a();
+                            stateResult.notImplemented();
                             return;
                         }
-                        String json = (String) stateCall.x("json");
+                        String json = (String) stateCall.argument("json");
                         if (json == null) {
                             throw new IllegalStateException("Missing state");
                         } else if (json.length() > 32768) {
@@ -63,7 +73,7 @@ public final class UpdateMethodHandler implements y0.j_2 {
                             // leaves the previous state intact.
                             FileOutputStream fileOutputStream = updateStateStorage.startWrite();
                             try {
-                                Charset charset = u1.a_2.a;
+                                Charset charset = Encodings.DEFAULT;
                                 byte[] bytes = json.getBytes(charset);
                                 fileOutputStream.write(bytes);
                                 updateStateStorage.finishWrite(fileOutputStream);
@@ -71,31 +81,31 @@ public final class UpdateMethodHandler implements y0.j_2 {
                                 updateStateStorage.failWrite(fileOutputStream);
                                 throw e;
                             }
-                            stateResult.b(null);
+                            stateResult.success(null);
                             return;
                         }
                     } else if (hashCode != 3496342) {
-                        stateResult.a();
+                        stateResult.notImplemented();
                         return;
                     } else if (!method.equals("read")) {
-                        stateResult.a();
+                        stateResult.notImplemented();
                         return;
                     } else {
                         String readResult;
                         try {
                             FileInputStream openRead = updateStateStorage.openRead();
-                            InputStreamReader inputStreamReader = new InputStreamReader(openRead, u1.a_2.a);
+                            InputStreamReader inputStreamReader = new InputStreamReader(openRead, Encodings.DEFAULT);
                             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                             String readText;
                             try {
-                                readText = s2.h_2.w(bufferedReader);
+                                readText = TextStreamsKt.readText(bufferedReader);
                                 // Oversized stored text is rejected, not truncated, and the caller
                                 // gets "update_unavailable".
                                 if (readText.length() > 32768) {
                                     throw new IllegalArgumentException("Failed requirement.");
                                 }
                             } catch (Throwable th) {
-                                a.a_2.g(bufferedReader, th);
+                                CloseableKt.closeFinally(bufferedReader, th);
                                 throw th;
                             }
                             bufferedReader.close();
@@ -104,14 +114,14 @@ public final class UpdateMethodHandler implements y0.j_2 {
                             // No state has been written yet.
                             readResult = null;
                         }
-                        stateResult.b(readResult);
+                        stateResult.success(readResult);
                         return;
                     }
                 } else if (!method.equals("open")) {
-                    stateResult.a();
+                    stateResult.notImplemented();
                     return;
                 } else {
-                    String url = (String) stateCall.x("url");
+                    String url = (String) stateCall.argument("url");
                     if (url == null) {
                         throw new IllegalStateException("Missing URL");
                     } else if (url.length() > 512) {
@@ -121,14 +131,14 @@ public final class UpdateMethodHandler implements y0.j_2 {
                         // The URL must be https on exactly this authority, so no port or user
                         // info. It must carry no query and no percent escapes, since any escape
                         // makes the encoded path differ from the decoded one.
-                        if (!q1.g_2.a(uri.getScheme(), "https") || !q1.g_2.a(uri.getAuthority(), "releases.example") || uri.getQuery() != null || !q1.g_2.a(uri.getEncodedPath(), uri.getPath())) {
+                        if (!ContentChecks.areEqual(uri.getScheme(), "https") || !ContentChecks.areEqual(uri.getAuthority(), "releases.example") || uri.getQuery() != null || !ContentChecks.areEqual(uri.getEncodedPath(), uri.getPath())) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         // Only the versions page (optionally with a build anchor) or a release APK may be opened.
                         boolean allowed = true;
                         // Passing examples: "/versions/" and "/versions/#build-42". matches()
                         // needs the whole fragment to fit.
-                        if (!q1.g_2.a(uri.getPath(), "/versions/") ? false : uri.getFragment() != null ? Pattern.compile("build-[0-9]+").matcher(uri.getFragment()).matches() : true) {
+                        if (!ContentChecks.areEqual(uri.getPath(), "/versions/") ? false : uri.getFragment() != null ? Pattern.compile("build-[0-9]+").matcher(uri.getFragment()).matches() : true) {
                             allowed = true;
                         } else if (uri.getFragment() == null) {
                             // Example with no fragment: "/_releases/" + 40 lowercase hex digits +
@@ -145,14 +155,14 @@ public final class UpdateMethodHandler implements y0.j_2 {
                             // BROWSABLE limits the VIEW intent to activities that accept links
                             // from a browser.
                             activity.startActivity(new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE"));
-                            stateResult.b(null);
+                            stateResult.success(null);
                             return;
                         }
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 }
             } else if (!method.equals("info")) {
-                stateResult.a();
+                stateResult.notImplemented();
                 return;
             } else {
                 int sdkInt = Build.VERSION.SDK_INT;
@@ -163,14 +173,14 @@ public final class UpdateMethodHandler implements y0.j_2 {
                 // signingInfo can be null. A missing signer list becomes an empty list, not an
                 // error.
                 Signature[] apkContentsSigners = sdkInt >= 28 ? packageInfo.signingInfo != null ? packageInfo.signingInfo.getApkContentsSigners() : null : packageInfo.signatures;
-                f1.c_2[] entries = new f1.c_2[5];
-                entries[0] = new f1.c_2("package_id", activity.getPackageName());
+                StateEntry[] entries = new StateEntry[5];
+                entries[0] = new StateEntry("package_id", activity.getPackageName());
                 String versionName = packageInfo.versionName;
-                entries[1] = new f1.c_2("version_name", versionName != null ? versionName : "unknown");
+                entries[1] = new StateEntry("version_name", versionName != null ? versionName : "unknown");
                 // getLongVersionCode exists only from API 28. Older levels widen the int
                 // versionCode.
-                entries[2] = new f1.c_2("version_code", Long.valueOf(sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode));
-                entries[3] = new f1.c_2("android_sdk", Integer.valueOf(sdkInt));
+                entries[2] = new StateEntry("version_code", Long.valueOf(sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode));
+                entries[3] = new StateEntry("android_sdk", Integer.valueOf(sdkInt));
                 if (apkContentsSigners == null) {
                     apkContentsSigners = new Signature[0];
                 }
@@ -195,12 +205,12 @@ public final class UpdateMethodHandler implements y0.j_2 {
                     sb.append((CharSequence) "");
                     arrayList.add(sb.toString());
                 }
-                entries[4] = new f1.c_2("signing_certificates", arrayList);
-                stateResult.b(g1.s_2.F(entries));
+                entries[4] = new StateEntry("signing_certificates", arrayList);
+                stateResult.success(MapUtils.mapOf(entries));
                 return;
             }
         } catch (Exception unused) {
-            stateResult.c("update_unavailable", "Update action unavailable", null);
+            stateResult.fail("update_unavailable", "Update action unavailable", null);
         }
     }
 }

@@ -1,8 +1,10 @@
 package app.platform;
 
+import kotlin.jvm.functions.Function0;
+
 import android.net.Uri;
 
-public final class UriOutputStreamSupplier implements p1.a_2 {
+public final class UriOutputStreamSupplier implements Function0 {
     public final BackupArchiveManager manager;
 
     public final Uri uri;
@@ -13,7 +15,7 @@ public final class UriOutputStreamSupplier implements p1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             // "wt" opens for writing and truncates, so a shorter archive leaves no bytes from an
             // earlier, longer file.
