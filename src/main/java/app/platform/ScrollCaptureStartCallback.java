@@ -2,12 +2,11 @@ package app.platform;
 
 import android.os.CancellationSignal;
 import android.util.Log;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import android.view.ScrollCaptureSession;
 
 import checks.ContentChecks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class ScrollCaptureStartCallback implements Function1 {
     public final ScrollCaptureController controller;
