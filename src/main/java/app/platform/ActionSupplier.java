@@ -4,6 +4,7 @@ import android.content.Context;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import plugins.SharePlugin;
 
 public final class ActionSupplier implements Function0 {
     public final int kind;
@@ -25,11 +26,11 @@ public final class ActionSupplier implements Function0 {
                 ((Runnable) this.target).run();
                 return Unit.INSTANCE;
             default:
-                l0.c_2 contextHolder = (l0.c_2) this.target;
-                Context context = contextHolder.a;
-                // Falls back to contextHolder.b when a is null. Example: package "com.example.app"
+                SharePlugin sharePlugin = (SharePlugin) this.target;
+                Context context = sharePlugin.context;
+                // Falls back to the activity when context is null. Example: package "com.example.app"
                 // gives "com.example.app.flutter.share_provider".
-                return (context == null ? (Context) contextHolder.b : context).getPackageName() + ".flutter.share_provider";
+                return (context == null ? (Context) sharePlugin.activity : context).getPackageName() + ".flutter.share_provider";
         }
     }
 }

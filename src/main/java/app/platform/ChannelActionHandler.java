@@ -10,6 +10,8 @@ import java.io.File;
 
 import call.StateCall;
 import checks.ContentChecks;
+import messaging.KeyEventResponseHandler;
+import messaging.MessageReply;
 import messaging.StateHandler;
 import result.StateResult;
 
@@ -18,9 +20,9 @@ import org.json.JSONObject;
 
 /**
  * Method handler chosen by kind. Kind 0 serves "save" on the backup archive channel. Any other
- * kind toggles keep-screen-on for the activity. m() forwards a key event's "handled" flag.
+ * kind toggles keep-screen-on for the activity. reply() forwards a key event's "handled" flag.
  */
-public final class ChannelActionHandler implements StateHandler, y0.b_2 {
+public final class ChannelActionHandler implements StateHandler, MessageReply {
     public final int kind;
 
     public final Object target;
@@ -108,7 +110,7 @@ public final class ChannelActionHandler implements StateHandler, y0.b_2 {
     }
 
     @Override
-    public final void m(Object message) {
+    public final void reply(Object message) {
         ChannelActionHandler channelActionHandler = (ChannelActionHandler) this.target;
         boolean handled = false;
         // A null or malformed message counts as not handled, so the target is still called, with
@@ -120,6 +122,6 @@ public final class ChannelActionHandler implements StateHandler, y0.b_2 {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((n0.w_2) channelActionHandler.target).a(handled);
+        ((KeyEventResponseHandler) channelActionHandler.target).onFrameworkResponse(handled);
     }
 }

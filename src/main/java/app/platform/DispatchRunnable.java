@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import channel.ScrollChannel;
 import checks.CompletionFlag;
 import kotlin.jvm.functions.Function1;
+import plugins.BluetoothPlugin;
 import result.StateResult;
 import text.Encodings;
 
@@ -69,13 +70,13 @@ public final class DispatchRunnable implements Runnable {
                 callback.invoke(null);
                 return;
             case 2:
-                h0.h_2 channelHost = (h0.h_2) this.target;
+                BluetoothPlugin bluetoothPlugin = (BluetoothPlugin) this.target;
                 String methodName = (String) this.argument;
                 HashMap arguments = (HashMap) this.extra;
-                ScrollChannel channel = channelHost.c;
+                ScrollChannel channel = bluetoothPlugin.methodChannel;
                 // A closed channel drops the call after logging rather than throwing.
                 if (channel == null) {
-                    channelHost.x("invokeMethodUIThread: tried to call method on closed channel: ".concat(methodName), 3);
+                    bluetoothPlugin.log("invokeMethodUIThread: tried to call method on closed channel: ".concat(methodName), 3);
                     return;
                 } else {
                     channel.invokeMethod(methodName, arguments, null);

@@ -10,6 +10,9 @@ import channel.ScrollChannel;
 import checks.CompletionFlag;
 import kotlin.Unit;
 import messaging.BinaryMessenger;
+import messaging.KeyEventResponseHandler;
+import plugins.BluetoothPlugin;
+import plugins.SharePlugin;
 
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
@@ -62,14 +65,14 @@ public class PlatformRulesTest {
         BinaryMessenger messenger = new BinaryMessenger();
         List<Object> delivered = new ArrayList<>();
         messenger.setDartHandler("bluetooth", (call, result) -> delivered.add(call.method + " " + call.arguments));
-        h0.h_2 host = new h0.h_2();
+        BluetoothPlugin host = new BluetoothPlugin();
         HashMap<String, Object> arguments = new HashMap<>(Map.of("id", 7));
 
         new DispatchRunnable(host, "onState", arguments, 2).run();
         assertTrue(delivered.isEmpty());
         assertTrue(ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).msg.endsWith("closed channel: onState"));
 
-        host.c = new ScrollChannel(messenger, "bluetooth");
+        host.methodChannel = new ScrollChannel(messenger, "bluetooth");
         new DispatchRunnable(host, "onState", arguments, 2).run();
         assertEquals(List.of("onState {id=7}"), delivered);
     }
@@ -93,21 +96,21 @@ public class PlatformRulesTest {
     @Test
     public void keyEventReplyUnpacksHandled() throws Exception {
         List<Boolean> handled = new ArrayList<>();
-        ChannelActionHandler reply = new ChannelActionHandler(new ChannelActionHandler((n0.w_2) handled::add, 0), 0);
-        reply.m(new JSONObject("{\"handled\":true}"));
-        reply.m(new JSONObject("{\"handled\":\"later\"}"));
-        reply.m(null);
+        ChannelActionHandler reply = new ChannelActionHandler(new ChannelActionHandler((KeyEventResponseHandler) handled::add, 0), 0);
+        reply.reply(new JSONObject("{\"handled\":true}"));
+        reply.reply(new JSONObject("{\"handled\":\"later\"}"));
+        reply.reply(null);
         assertEquals(List.of(true, false, false), handled);
     }
 
     @Test
     public void shareAuthorityFallsBackToTheSecondContext() {
         Context context = RuntimeEnvironment.getApplication();
-        l0.c_2 share = new l0.c_2();
-        share.a = context;
+        SharePlugin share = new SharePlugin();
+        share.context = context;
         assertEquals("com.bad4iz.depthline.flutter.share_provider", new ActionSupplier(share, 2).invoke());
-        share.a = null;
-        share.b = context;
+        share.context = null;
+        share.activity = context;
         assertEquals("com.bad4iz.depthline.flutter.share_provider", new ActionSupplier(share, 2).invoke());
     }
 }

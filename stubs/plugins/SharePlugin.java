@@ -1,12 +1,12 @@
-package l0;
+package plugins;
 
 import android.content.Context;
 
 /**
  * Stand-in for a share plug-in's object: its context, and the activity kept beside it.
  */
-public class c_2 {
-    public Context a;
+public class SharePlugin {
+    public Context context;
 
-    public Object b;
+    public Object activity;
 }

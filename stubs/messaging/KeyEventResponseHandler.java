@@ -1,0 +1,8 @@
+package messaging;
+
+/**
+ * Stand-in for the Flutter engine's key-event response handler.
+ */
+public interface KeyEventResponseHandler {
+    void onFrameworkResponse(boolean handled);
+}
