@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Thin wrappers over newer View, WindowInsets and AttachedSurfaceControl methods. The int
- * arguments are platform constants: hint 0 is auto and 2 is include. Corners are 0 top-left, 1
- * top-right, 2 bottom-right and 3 bottom-left.
+ * Thin wrappers over newer View, WindowInsets and AttachedSurfaceControl methods.
  */
 public abstract class ScrollCaptureCompat {
 
@@ -22,26 +20,26 @@ public abstract class ScrollCaptureCompat {
     }
 
     public static void enableAutoScrollCapture(View view) {
-        view.setScrollCaptureHint(0);
+        view.setScrollCaptureHint(View.SCROLL_CAPTURE_HINT_AUTO);
     }
 
-    public static void excludeFromScrollCapture(View view) {
-        view.setScrollCaptureHint(2);
+    public static void includeInScrollCapture(View view) {
+        view.setScrollCaptureHint(View.SCROLL_CAPTURE_HINT_INCLUDE);
     }
 
     public static RoundedCorner getBottomLeftCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(3);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
     }
 
     public static RoundedCorner getBottomRightCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(2);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
     }
 
     public static RoundedCorner getTopLeftCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(0);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
     }
 
     public static RoundedCorner getTopRightCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(1);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
     }
 }

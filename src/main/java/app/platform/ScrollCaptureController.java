@@ -39,7 +39,7 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
         this.channel = scrollChannel;
         this.handler = new Handler(Looper.getMainLooper());
         view.setScrollCaptureCallback(this);
-        ScrollCaptureCompat.excludeFromScrollCapture(view);
+        ScrollCaptureCompat.includeInScrollCapture(view);
     }
 
     public final void onScrollCaptureSearch(CancellationSignal cancellationSignal, Consumer<Rect> consumer) {
@@ -112,8 +112,8 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
         // Runs if no reply arrives within 2500 ms; removed once a reply is handled.
         DispatchRunnable timeoutTask = new DispatchRunnable(completion, command, callback, 1);
         this.handler.postDelayed(timeoutTask, 2500L);
-        ScrollCaptureResultCallback2 resultCallback = new ScrollCaptureResultCallback2(completion, this, timeoutTask, callback, command);
-        this.channel.invokeMethod(command, arguments, resultCallback);
+        ScrollCaptureRequestResult requestResult = new ScrollCaptureRequestResult(completion, this, timeoutTask, callback, command);
+        this.channel.invokeMethod(command, arguments, requestResult);
     }
 
     /**

@@ -10,14 +10,14 @@ import result.StateResult;
  * Routes every outcome of one channel request, whether value, empty or failure, through finishOnce
  * with the shared flag, so the callback runs at most once even if the timeout also fires.
  */
-public final class ScrollCaptureResultCallback2 implements StateResult {
+public final class ScrollCaptureRequestResult implements StateResult {
     public final CompletionFlag completion;
     public final ScrollCaptureController controller;
     public final DispatchRunnable timeoutTask;
     public final Function1 callback;
     public final String operation;
 
-    public ScrollCaptureResultCallback2(CompletionFlag completion, ScrollCaptureController controller, DispatchRunnable timeoutTask, Function1 callback, String str) {
+    public ScrollCaptureRequestResult(CompletionFlag completion, ScrollCaptureController controller, DispatchRunnable timeoutTask, Function1 callback, String str) {
         this.completion = completion;
         this.controller = controller;
         this.timeoutTask = timeoutTask;
