@@ -11,9 +11,9 @@ public final class ActionSupplier implements Function0 {
 
     public final Object target;
 
-    public ActionSupplier(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActionSupplier(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

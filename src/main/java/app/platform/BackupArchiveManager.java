@@ -28,11 +28,11 @@ public final class BackupArchiveManager implements AutoCloseable {
      * One worker thread, so archive copies run one after another.
      */
     public final ExecutorService executor;
-    public StateResult listener;
+    public StateResult pendingResult;
 
-    public BackupArchiveManager(MainActivity mainActivity, BinaryMessenger flutterBinding) {
+    public BackupArchiveManager(MainActivity mainActivity, BinaryMessenger messenger) {
         this.activity = mainActivity;
-        this.channel = new ScrollChannel(flutterBinding, "depthline/backup_archive");
+        this.channel = new ScrollChannel(messenger, "depthline/backup_archive");
         this.executor = Executors.newSingleThreadExecutor();
         this.channel.setMethodCallHandler(new ChannelActionHandler(this, 0));
     }
@@ -42,13 +42,13 @@ public final class BackupArchiveManager implements AutoCloseable {
      * archive on the executor; anything else ends the save as cancelled.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        StateResult stateResult = this.listener;
+        StateResult stateResult = this.pendingResult;
         if (requestCode != 45145 || stateResult == null) {
             return;
         }
         Uri uri = data != null ? data.getData() : null;
         if (resultCode != Activity.RESULT_OK || uri == null) {
-            this.listener = null;
+            this.pendingResult = null;
             this.archiveFile = null;
             stateResult.fail("cancelled", "Сохранение прервано", null);
             return;
@@ -65,8 +65,8 @@ public final class BackupArchiveManager implements AutoCloseable {
             }
             mainHandler.post(() -> {
                 // As with a failure, only the still-pending result is answered.
-                if (this.listener == stateResult) {
-                    this.listener = null;
+                if (this.pendingResult == stateResult) {
+                    this.pendingResult = null;
                     this.archiveFile = null;
                     stateResult.success(null);
                 }
@@ -78,14 +78,14 @@ public final class BackupArchiveManager implements AutoCloseable {
     public final void close() {
         // Detach the handler first so no new save can start while the pending one is cancelled.
         this.channel.setMethodCallHandler(null);
-        StateResult stateResult = this.listener;
+        StateResult stateResult = this.pendingResult;
         if (stateResult != null) {
             stateResult.fail("cancelled", "Сохранение прервано", null);
         }
-        this.listener = null;
+        this.pendingResult = null;
         this.archiveFile = null;
-        // shutdown lets queued work finish but refuses new tasks. A late failure finds listener
-        // cleared and does not reply.
+        // shutdown lets queued work finish but refuses new tasks. A late failure finds
+        // pendingResult cleared and does not reply.
         this.executor.shutdown();
     }
 }

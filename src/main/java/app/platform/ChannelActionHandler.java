@@ -27,9 +27,9 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
 
     public final Object target;
 
-    public ChannelActionHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ChannelActionHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -39,9 +39,9 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
                 BackupArchiveManager backupArchiveManager = (BackupArchiveManager) this.target;
                 if (((String) stateCall.method).equals("save")) {
                     Activity activity = backupArchiveManager.activity;
-                    // Only one save may be pending. A second call is refused until listener is
-                    // cleared.
-                    if (backupArchiveManager.listener != null) {
+                    // Only one save may be pending. A second call is refused until
+                    // pendingResult is cleared.
+                    if (backupArchiveManager.pendingResult != null) {
                         stateResult.fail("busy", "Сохранение уже выполняется", null);
                         return;
                     }
@@ -66,13 +66,13 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
                             // suffix.
                             if (fileName.indexOf('/', 0) < 0 && fileName.indexOf('\\', 0) < 0 && fileName.endsWith(".zip")) {
                                 // The result is stored and left unanswered here. Saves stay busy
-                                // until something clears listener.
-                                backupArchiveManager.listener = stateResult;
+                                // until something clears pendingResult.
+                                backupArchiveManager.pendingResult = stateResult;
                                 backupArchiveManager.archiveFile = canonicalFile;
-                                Intent addCategory = new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE");
-                                addCategory.setType("application/zip");
-                                addCategory.putExtra("android.intent.extra.TITLE", fileName);
-                                activity.startActivityForResult(addCategory, 45145);
+                                Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE");
+                                intent.setType("application/zip");
+                                intent.putExtra("android.intent.extra.TITLE", fileName);
+                                activity.startActivityForResult(intent, 45145);
                                 return;
                             }
                             throw new IllegalArgumentException("Некорректное имя архива");
@@ -81,7 +81,7 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
                     } catch (Exception e) {
                         // Clearing both fields on failure keeps a later save from being refused as
                         // busy.
-                        backupArchiveManager.listener = null;
+                        backupArchiveManager.pendingResult = null;
                         backupArchiveManager.archiveFile = null;
                         stateResult.fail("save_failed", e.getMessage(), null);
                         return;

@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function0;
 public final class ConstantSupplier implements Function0 {
     public final int kind;
 
-    public ConstantSupplier(int i) {
-        this.kind = i;
+    public ConstantSupplier(int kind) {
+        this.kind = kind;
     }
 
     /**

@@ -34,11 +34,11 @@ public final class DispatchRunnable implements Runnable {
 
     public final Object extra;
 
-    public DispatchRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public DispatchRunnable(Object target, Object argument, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+        this.extra = extra;
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class DispatchRunnable implements Runnable {
                 Throwable error = (Exception) this.extra;
                 // Fail only if this result is still the pending one. If it was already answered or
                 // cancelled, replying here would answer it twice.
-                if (backupArchiveManager.listener == pendingResult) {
-                    backupArchiveManager.listener = null;
+                if (backupArchiveManager.pendingResult == pendingResult) {
+                    backupArchiveManager.pendingResult = null;
                     backupArchiveManager.archiveFile = null;
                     pendingResult.fail("save_failed", "Не удалось сохранить архив: " + error.getMessage(), null);
                 }

@@ -49,11 +49,11 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
     public final void onScrollCaptureStart(ScrollCaptureSession session, CancellationSignal cancellationSignal, Runnable runnable) {
         // Each start gets a new id, so replies for an older session can be told apart. The counter
         // only ever increases here, and end and close do not reset it.
-        int i = this.sessionCounter + 1;
-        this.sessionCounter = i;
-        this.sessionId = i;
+        int id = this.sessionCounter + 1;
+        this.sessionCounter = id;
+        this.sessionId = id;
         this.session = session;
-        sendRequest("start", Collections.singletonMap("id", Integer.valueOf(i)), new ScrollCaptureStartCallback(this, cancellationSignal, i, session, runnable));
+        sendRequest("start", Collections.singletonMap("id", id), new ScrollCaptureStartCallback(this, cancellationSignal, id, session, runnable));
     }
 
     public final void onScrollCaptureImageRequest(ScrollCaptureSession scrollCaptureSession, CancellationSignal cancellationSignal, Rect rect, Consumer<Rect> consumer) {
@@ -147,12 +147,12 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
     }
 
     // Delivers the result only once and cancels the pending timeout.
-    public static void finishOnce(CompletionFlag completion, ScrollCaptureController scrollCaptureController, DispatchRunnable timeoutTask, Function1 resultCallback, Object obj) {
+    public static void finishOnce(CompletionFlag completion, ScrollCaptureController scrollCaptureController, DispatchRunnable timeoutTask, Function1 resultCallback, Object value) {
         CompletionFlag flag = completion;
         if (!flag.completed) {
             flag.completed = true;
             scrollCaptureController.handler.removeCallbacks(timeoutTask);
-            resultCallback.invoke(obj);
+            resultCallback.invoke(value);
         }
     }
 }

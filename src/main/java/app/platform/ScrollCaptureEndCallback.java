@@ -11,13 +11,13 @@ public final class ScrollCaptureEndCallback implements Function1 {
 
     public final Function0 onEnd;
 
-    public ScrollCaptureEndCallback(int i, Function0 onEnd) {
-        this.sessionId = i;
+    public ScrollCaptureEndCallback(int sessionId, Function0 onEnd) {
+        this.sessionId = sessionId;
         this.onEnd = onEnd;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object reply) {
         // Runs onEnd whatever the argument, after logging the session id.
         Log.d("DepthlineScrollCapture", "End " + this.sessionId);
         this.onEnd.invoke();

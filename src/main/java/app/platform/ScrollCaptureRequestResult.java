@@ -17,12 +17,12 @@ public final class ScrollCaptureRequestResult implements StateResult {
     public final Function1 callback;
     public final String operation;
 
-    public ScrollCaptureRequestResult(CompletionFlag completion, ScrollCaptureController controller, DispatchRunnable timeoutTask, Function1 callback, String str) {
+    public ScrollCaptureRequestResult(CompletionFlag completion, ScrollCaptureController controller, DispatchRunnable timeoutTask, Function1 callback, String operation) {
         this.completion = completion;
         this.controller = controller;
         this.timeoutTask = timeoutTask;
         this.callback = callback;
-        this.operation = str;
+        this.operation = operation;
     }
 
     @Override
@@ -31,13 +31,13 @@ public final class ScrollCaptureRequestResult implements StateResult {
     }
 
     @Override
-    public final void success(Object obj) {
-        ScrollCaptureController.finishOnce(this.completion, this.controller, this.timeoutTask, this.callback, obj);
+    public final void success(Object value) {
+        ScrollCaptureController.finishOnce(this.completion, this.controller, this.timeoutTask, this.callback, value);
     }
 
     @Override
-    public final void fail(String code, String str, Object details) {
-        Log.w("DepthlineScrollCapture", this.operation + " failed: " + code + " " + str);
+    public final void fail(String code, String message, Object details) {
+        Log.w("DepthlineScrollCapture", this.operation + " failed: " + code + " " + message);
         ScrollCaptureController.finishOnce(this.completion, this.controller, this.timeoutTask, this.callback, null);
     }
 }

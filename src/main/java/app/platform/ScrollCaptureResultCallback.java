@@ -26,12 +26,12 @@ public final class ScrollCaptureResultCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object reply) {
         Rect rect;
         // After close or cancellation the result is an empty Rect, so the consumer is still called
         // exactly once.
         if (!this.controller.closed && !this.cancellationSignal.isCanceled()) {
-            rect = ScrollCaptureController.toRect(obj);
+            rect = ScrollCaptureController.toRect(reply);
         } else {
             rect = new Rect();
         }

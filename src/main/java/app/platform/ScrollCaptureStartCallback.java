@@ -19,22 +19,22 @@ public final class ScrollCaptureStartCallback implements Function1 {
 
     public final Runnable completion;
 
-    public ScrollCaptureStartCallback(ScrollCaptureController scrollCaptureController, CancellationSignal cancellationSignal, int i, ScrollCaptureSession scrollCaptureSession, Runnable runnable) {
+    public ScrollCaptureStartCallback(ScrollCaptureController scrollCaptureController, CancellationSignal cancellationSignal, int sessionId, ScrollCaptureSession session, Runnable completion) {
         this.controller = scrollCaptureController;
         this.cancellationSignal = cancellationSignal;
-        this.sessionId = i;
-        this.session = scrollCaptureSession;
-        this.completion = runnable;
+        this.sessionId = sessionId;
+        this.session = session;
+        this.completion = completion;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object reply) {
         ScrollCaptureSession scrollCaptureSession = this.session;
         ScrollCaptureController scrollCaptureController = this.controller;
         // Only an exact Boolean.TRUE starts capture. False, null, any other value, close or
         // cancellation all end the session. In that case completion goes to endSession rather than
         // running now.
-        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled() && ContentChecks.areEqual(obj, Boolean.TRUE)) {
+        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled() && ContentChecks.areEqual(reply, Boolean.TRUE)) {
             Log.d("DepthlineScrollCapture", "Start " + this.sessionId + ": " + scrollCaptureSession.getScrollBounds());
             this.completion.run();
         } else {

@@ -32,17 +32,17 @@ public final class ScrollCaptureTileCallback implements Function1 {
 
     public final Rect requestedRect;
 
-    public ScrollCaptureTileCallback(ScrollCaptureController scrollCaptureController, CancellationSignal cancellationSignal, Integer num, ScrollCaptureSession scrollCaptureSession, Consumer consumer, Rect rect) {
+    public ScrollCaptureTileCallback(ScrollCaptureController scrollCaptureController, CancellationSignal cancellationSignal, Integer sessionId, ScrollCaptureSession session, Consumer consumer, Rect requestedRect) {
         this.controller = scrollCaptureController;
         this.cancellationSignal = cancellationSignal;
-        this.sessionId = num;
-        this.session = scrollCaptureSession;
+        this.sessionId = sessionId;
+        this.session = session;
         this.consumer = consumer;
-        this.requestedRect = rect;
+        this.requestedRect = requestedRect;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object reply) {
         ScrollCaptureSession scrollCaptureSession = this.session;
         ScrollCaptureController scrollCaptureController = this.controller;
         Consumer consumer = this.consumer;
@@ -52,7 +52,7 @@ public final class ScrollCaptureTileCallback implements Function1 {
             int sessionIdValue = sessionId;
             // Only draw tiles that belong to the session that is still active.
             if (activeSessionId != null && activeSessionId.intValue() == sessionIdValue && scrollCaptureController.session == scrollCaptureSession) {
-                Map map = obj instanceof Map ? (Map) obj : null;
+                Map map = reply instanceof Map ? (Map) reply : null;
                 Rect rect = ScrollCaptureController.toRect(map != null ? map.get("area") : null);
                 Object rgbaValue = map != null ? map.get("rgba") : null;
                 byte[] pixels = rgbaValue instanceof byte[] ? (byte[]) rgbaValue : null;

@@ -32,17 +32,17 @@ public final class StatisticsStateHandler implements StateHandler {
     public final PackageInfo packageInfo;
     public final String installationState;
 
-    public StatisticsStateHandler(File file, AtomicFile atomicFile, MainActivity activity, PackageInfo packageInfo, String str) {
-        this.stateFile = file;
-        this.atomicStateFile = atomicFile;
+    public StatisticsStateHandler(File stateFile, AtomicFile atomicStateFile, MainActivity activity, PackageInfo packageInfo, String installationState) {
+        this.stateFile = stateFile;
+        this.atomicStateFile = atomicStateFile;
         this.activity = activity;
         this.packageInfo = packageInfo;
-        this.installationState = str;
+        this.installationState = installationState;
     }
 
     @Override
     public final void handle(StateCall stateCall, StateResult result) {
-        Long l;
+        Long versionCode;
         Context context = this.activity;
         PackageInfo packageInfo = this.packageInfo;
         String installationState = this.installationState;
@@ -59,40 +59,40 @@ public final class StatisticsStateHandler implements StateHandler {
                     // getLongVersionCode exists only from API 28; older releases expose the int
                     // versionCode.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        l = packageInfo.getLongVersionCode();
+                        versionCode = packageInfo.getLongVersionCode();
                     } else {
-                        l = (long) packageInfo.versionCode;
+                        versionCode = (long) packageInfo.versionCode;
                     }
-                    entries[2] = new StateEntry("version_code", l);
+                    entries[2] = new StateEntry("version_code", versionCode);
                     entries[3] = new StateEntry("installation_state", installationState);
                     entries[4] = new StateEntry("revision", "08c1eb8be0df1143495d18233bebba0b0aeb9251ae14fb47c161027f8b7d7b51");
                     result.success(MapUtils.mapOf(entries));
                     break;
                 case "write":
-                    String argument = (String) stateCall.argument("json");
-                    if (argument == null) throw new IllegalStateException("Missing state");
-                    if (stateFile.exists()) argument = CommonUtils.convertState(argument, false);
+                    String json = (String) stateCall.argument("json");
+                    if (json == null) throw new IllegalStateException("Missing state");
+                    if (stateFile.exists()) json = CommonUtils.convertState(json, false);
 
                     // The limit counts chars of the converted text, not bytes. Anything over
                     // 524288 (512 × 1024) fails before anything is written.
-                    if (argument.length() > 524288) throw new IllegalArgumentException("Failed requirement.");
+                    if (json.length() > 524288) throw new IllegalArgumentException("Failed requirement.");
 
                     // AtomicFile writes to a temporary file. failWrite discards it, so the
                     // previous content stays in place when writing throws.
-                    FileOutputStream fs_w = atomicStateFile.startWrite();
+                    FileOutputStream writeStream = atomicStateFile.startWrite();
                     try {
-                        byte[] bytes = argument.getBytes(Encodings.DEFAULT);
+                        byte[] bytes = json.getBytes(Encodings.DEFAULT);
 
-                        fs_w.write(bytes);
-                        atomicStateFile.finishWrite(fs_w);
+                        writeStream.write(bytes);
+                        atomicStateFile.finishWrite(writeStream);
                     } catch(Exception ex) {
-                        atomicStateFile.failWrite(fs_w);
+                        atomicStateFile.failWrite(writeStream);
                         throw ex;
                     }
 
                     // The content is read back and compared, so a write that did not store exactly
                     // this text is reported as a failure, not success.
-                    if (!ContentChecks.areEqual(CommonUtils.readState(atomicStateFile, stateFile), argument)) throw new IllegalStateException("Check failed.");
+                    if (!ContentChecks.areEqual(CommonUtils.readState(atomicStateFile, stateFile), json)) throw new IllegalStateException("Check failed.");
                     result.success(null);
                     break;
                 case "read":
@@ -106,19 +106,19 @@ public final class StatisticsStateHandler implements StateHandler {
                     // only after the rewritten text reads back equal, so any earlier failure
                     // leaves it in place.
                     if (stateFile.exists()) {
-                        String json_enc = CommonUtils.convertState(CommonUtils.readState(atomicStateFile, stateFile), true);
-                        FileOutputStream os_enc = atomicStateFile.startWrite();
+                        String enabledJson = CommonUtils.convertState(CommonUtils.readState(atomicStateFile, stateFile), true);
+                        FileOutputStream enableStream = atomicStateFile.startWrite();
                         try {
-                            byte[] bytes = json_enc.getBytes(Encodings.DEFAULT);
+                            byte[] bytes = enabledJson.getBytes(Encodings.DEFAULT);
 
-                            os_enc.write(bytes);
-                            atomicStateFile.finishWrite(os_enc);
+                            enableStream.write(bytes);
+                            atomicStateFile.finishWrite(enableStream);
                         } catch(Exception ex) {
-                            atomicStateFile.failWrite(os_enc);
+                            atomicStateFile.failWrite(enableStream);
                             throw ex;
                         }
 
-                        if (!ContentChecks.areEqual(CommonUtils.readState(atomicStateFile, stateFile), json_enc)) throw new IllegalStateException("Check failed.");
+                        if (!ContentChecks.areEqual(CommonUtils.readState(atomicStateFile, stateFile), enabledJson)) throw new IllegalStateException("Check failed.");
                         if (!stateFile.delete()) throw new IllegalStateException("Check failed.");
                     }
                     result.success(null);

@@ -184,7 +184,7 @@ public final class UpdateMethodHandler implements StateHandler {
                 if (apkContentsSigners == null) {
                     apkContentsSigners = new Signature[0];
                 }
-                ArrayList arrayList = new ArrayList(apkContentsSigners.length);
+                ArrayList certificates = new ArrayList(apkContentsSigners.length);
                 for (Signature signature : apkContentsSigners) {
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
                     StringBuilder sb = new StringBuilder();
@@ -203,9 +203,9 @@ public final class UpdateMethodHandler implements StateHandler {
                         sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
                     }
                     sb.append((CharSequence) "");
-                    arrayList.add(sb.toString());
+                    certificates.add(sb.toString());
                 }
-                entries[4] = new StateEntry("signing_certificates", arrayList);
+                entries[4] = new StateEntry("signing_certificates", certificates);
                 stateResult.success(MapUtils.mapOf(entries));
                 return;
             }

@@ -14,13 +14,13 @@ public final class Throwers implements ThrowerContract {
         throw new IllegalStateException(message);
     }
 
-    public static void throwIllegalArgument(Object obj) {
-        // A null obj raises NullPointerException from toString instead.
-        throw new IllegalArgumentException(obj.toString());
+    public static void throwIllegalArgument(Object value) {
+        // A null value raises NullPointerException from toString instead.
+        throw new IllegalArgumentException(value.toString());
     }
 
-    public static void throwIllegalStateWith(String message, Object obj) {
-        throw new IllegalStateException(new StringBuilder(message).append(obj).toString());
+    public static void throwIllegalStateWith(String message, Object value) {
+        throw new IllegalStateException(new StringBuilder(message).append(value).toString());
     }
 
     public static void throwClassCast() {
@@ -31,16 +31,16 @@ public final class Throwers implements ThrowerContract {
         throw new IndexOutOfBoundsException(new StringBuilder(message).append(i).append(obj).append(i2).toString());
     }
 
-    public static void throwIo(String str) throws IOException {
-        throw new IOException(str);
+    public static void throwIo(String message) throws IOException {
+        throw new IOException(message);
     }
 
-    public static void throwRuntime(String str) {
-        throw new RuntimeException(str);
+    public static void throwRuntime(String message) {
+        throw new RuntimeException(message);
     }
 
-    public static void throwIoWith(String str, Object obj) throws IOException {
-        throw new IOException(new StringBuilder(str).append(obj).toString());
+    public static void throwIoWith(String message, Object value) throws IOException {
+        throw new IOException(new StringBuilder(message).append(value).toString());
     }
 
     /**
@@ -55,20 +55,20 @@ public final class Throwers implements ThrowerContract {
         }
     }
 
-    public static void throwIllegalArgumentMessage(String str) {
-        throw new IllegalArgumentException(str);
+    public static void throwIllegalArgumentMessage(String message) {
+        throw new IllegalArgumentException(message);
     }
 
-    public static void throwIllegalArgumentWith(String str, Object obj) {
-        throw new IllegalArgumentException(new StringBuilder(str).append(obj).toString());
+    public static void throwIllegalArgumentWith(String message, Object value) {
+        throw new IllegalArgumentException(new StringBuilder(message).append(value).toString());
     }
 
-    public static void throwIllegalArgumentAt(String str, int i, Object obj, int i2) {
-        throw new IllegalArgumentException(new StringBuilder(str).append(i).append(obj).append(i2).toString());
+    public static void throwIllegalArgumentAt(String message, int i, Object obj, int i2) {
+        throw new IllegalArgumentException(new StringBuilder(message).append(i).append(obj).append(i2).toString());
     }
 
-    public static void throwIndexOutOfBoundsAt(String str, int i, Object obj, int i2, Object obj2) {
-        throw new IndexOutOfBoundsException(new StringBuilder(str).append(i).append(obj).append(i2).append(obj2).toString());
+    public static void throwIndexOutOfBoundsAt(String message, int i, Object obj, int i2, Object obj2) {
+        throw new IndexOutOfBoundsException(new StringBuilder(message).append(i).append(obj).append(i2).append(obj2).toString());
     }
 
     // Rethrows a checked exception without declaring it.

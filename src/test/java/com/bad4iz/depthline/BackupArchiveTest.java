@@ -81,7 +81,7 @@ public class BackupArchiveTest {
         answerPicker(picker, Activity.RESULT_OK, chosen);
         assertEquals("success", reply.kind);
         assertArrayEquals(ARCHIVE, document.toByteArray());
-        assertNull(activity.backupArchiveManager.listener);
+        assertNull(activity.backupArchiveManager.pendingResult);
     }
 
     @Test
@@ -109,6 +109,6 @@ public class BackupArchiveTest {
         answerPicker(picker(), Activity.RESULT_OK, Uri.parse("content://no.such.provider/document/1"));
         assertEquals("save_failed", reply.code);
         assertTrue(reply.message, reply.message.startsWith("Не удалось сохранить архив: "));
-        assertNull(activity.backupArchiveManager.listener);
+        assertNull(activity.backupArchiveManager.pendingResult);
     }
 }
