@@ -6,11 +6,11 @@ import java.util.Map;
  * Stand-in for the Flutter engine's method call: a method name and its arguments.
  */
 public final class StateCall {
-    public final Object method;
+    public final String method;
 
     public final Object arguments;
 
-    public StateCall(Object method, Object arguments) {
+    public StateCall(String method, Object arguments) {
         this.method = method;
         this.arguments = arguments;
     }

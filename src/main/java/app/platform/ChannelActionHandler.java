@@ -37,7 +37,7 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
         switch (this.kind) {
             case 0:
                 BackupArchiveManager backupArchiveManager = (BackupArchiveManager) this.target;
-                if (((String) stateCall.method).equals("save")) {
+                if (stateCall.method.equals("save")) {
                     Activity activity = backupArchiveManager.activity;
                     // Only one save may be pending. A second call is refused until
                     // pendingResult is cleared.
@@ -64,7 +64,7 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
                             }
                             // The title must be a bare name with no path separators and a ".zip"
                             // suffix.
-                            if (fileName.indexOf('/', 0) < 0 && fileName.indexOf('\\', 0) < 0 && fileName.endsWith(".zip")) {
+                            if (fileName.indexOf('/') < 0 && fileName.indexOf('\\') < 0 && fileName.endsWith(".zip")) {
                                 // The result is stored and left unanswered here. Saves stay busy
                                 // until something clears pendingResult.
                                 backupArchiveManager.pendingResult = stateResult;
@@ -92,11 +92,11 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
                 }
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                if (((String) stateCall.method).equals("setEnabled")) {
+                if (stateCall.method.equals("setEnabled")) {
                     Boolean enabled = (Boolean) stateCall.argument("enabled");
                     // A missing "enabled" counts as false. Flag 128 is the window's keep-screen-on
                     // flag.
-                    if (enabled != null ? enabled.booleanValue() : false) {
+                    if (enabled != null && enabled) {
                         mainActivity.getWindow().addFlags(128);
                     } else {
                         mainActivity.getWindow().clearFlags(128);

@@ -64,9 +64,8 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
             StateEntry[] entries = new StateEntry[2];
             entries[0] = new StateEntry("id", sessionId);
             // The area is sent as [left, top, right, bottom].
-            List<Integer> asList = Arrays.asList(new Integer[]{Integer.valueOf(rect.left), Integer.valueOf(rect.top), Integer.valueOf(rect.right), Integer.valueOf(rect.bottom)});
-
-            entries[1] = new StateEntry("area", asList);
+            List<Integer> area = Arrays.asList(rect.left, rect.top, rect.right, rect.bottom);
+            entries[1] = new StateEntry("area", area);
             sendRequest("image", MapUtils.mapOf(entries), new ScrollCaptureTileCallback(this, cancellationSignal, sessionId, scrollCaptureSession, consumer, rect));
             return;
         }
@@ -126,21 +125,16 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
         if (list == null) {
             return new Rect();
         }
-        List<Number> iterable = list;
         if (list.size() == 4) {
-            if (!iterable.isEmpty()) {
-                for (Object next : iterable) {
-                    if (next instanceof Number) {
-                    } else {
-                        return new Rect();
-                    }
+            for (Object next : list) {
+                if (!(next instanceof Number)) {
+                    return new Rect();
                 }
             }
-            Number valueOf = iterable.get(0);
-            Number left = valueOf;
-            Number top = iterable.get(1);
-            Number right = iterable.get(2);
-            Number bottom = iterable.get(3);
+            Number left = list.get(0);
+            Number top = list.get(1);
+            Number right = list.get(2);
+            Number bottom = list.get(3);
             return new Rect(left.intValue(), top.intValue(), right.intValue(), bottom.intValue());
         }
         return new Rect();
@@ -148,9 +142,8 @@ public final class ScrollCaptureController implements ScrollCaptureCallback, Aut
 
     // Delivers the result only once and cancels the pending timeout.
     public static void finishOnce(CompletionFlag completion, ScrollCaptureController scrollCaptureController, DispatchRunnable timeoutTask, Function1 resultCallback, Object value) {
-        CompletionFlag flag = completion;
-        if (!flag.completed) {
-            flag.completed = true;
+        if (!completion.completed) {
+            completion.completed = true;
             scrollCaptureController.handler.removeCallbacks(timeoutTask);
             resultCallback.invoke(value);
         }

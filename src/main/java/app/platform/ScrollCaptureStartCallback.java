@@ -29,16 +29,14 @@ public final class ScrollCaptureStartCallback implements Function1 {
 
     @Override
     public final Object invoke(Object reply) {
-        ScrollCaptureSession scrollCaptureSession = this.session;
-        ScrollCaptureController scrollCaptureController = this.controller;
         // Only an exact Boolean.TRUE starts capture. False, null, any other value, close or
         // cancellation all end the session. In that case completion goes to endSession rather than
         // running now.
-        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled() && ContentChecks.areEqual(reply, Boolean.TRUE)) {
-            Log.d("DepthlineScrollCapture", "Start " + this.sessionId + ": " + scrollCaptureSession.getScrollBounds());
+        if (!this.controller.closed && !this.cancellationSignal.isCanceled() && ContentChecks.areEqual(reply, Boolean.TRUE)) {
+            Log.d("DepthlineScrollCapture", "Start " + this.sessionId + ": " + this.session.getScrollBounds());
             this.completion.run();
         } else {
-            scrollCaptureController.endSession(this.sessionId, new ActionSupplier(this.completion, 0));
+            this.controller.endSession(this.sessionId, new ActionSupplier(this.completion, 0));
         }
         return Unit.INSTANCE;
     }

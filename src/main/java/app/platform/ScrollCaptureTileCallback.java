@@ -43,15 +43,10 @@ public final class ScrollCaptureTileCallback implements Function1 {
 
     @Override
     public final Object invoke(Object reply) {
-        ScrollCaptureSession scrollCaptureSession = this.session;
-        ScrollCaptureController scrollCaptureController = this.controller;
-        Consumer consumer = this.consumer;
-        if (!scrollCaptureController.closed && !this.cancellationSignal.isCanceled()) {
-            Integer activeSessionId = scrollCaptureController.sessionId;
-            Integer sessionId = this.sessionId;
-            int sessionIdValue = sessionId;
+        if (!this.controller.closed && !this.cancellationSignal.isCanceled()) {
+            Integer activeSessionId = this.controller.sessionId;
             // Only draw tiles that belong to the session that is still active.
-            if (activeSessionId != null && activeSessionId.intValue() == sessionIdValue && scrollCaptureController.session == scrollCaptureSession) {
+            if (activeSessionId != null && activeSessionId.intValue() == this.sessionId && this.controller.session == this.session) {
                 Map map = reply instanceof Map ? (Map) reply : null;
                 Rect rect = ScrollCaptureController.toRect(map != null ? map.get("area") : null);
                 Object rgbaValue = map != null ? map.get("rgba") : null;
@@ -65,9 +60,9 @@ public final class ScrollCaptureTileCallback implements Function1 {
                     boolean delivered = false;
                     try {
                         try {
-                            if (scrollCaptureSession.getSurface().isValid()) {
+                            if (this.session.getSurface().isValid()) {
                                 bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
-                                Canvas canvas = scrollCaptureSession.getSurface().lockHardwareCanvas();
+                                Canvas canvas = this.session.getSurface().lockHardwareCanvas();
                                 try {
                                     // Clearing first stops transparent pixels from showing what
                                     // the surface held before.
@@ -76,7 +71,7 @@ public final class ScrollCaptureTileCallback implements Function1 {
                                 } finally {
                                     // Posting in finally releases the canvas even when drawing
                                     // throws. A held lock would block later tiles.
-                                    scrollCaptureSession.getSurface().unlockCanvasAndPost(canvas);
+                                    this.session.getSurface().unlockCanvasAndPost(canvas);
                                 }
                                 delivered = true;
                             }
@@ -89,15 +84,15 @@ public final class ScrollCaptureTileCallback implements Function1 {
                         // Recycling in finally frees the pixel memory on every path.
                         bitmap.recycle();
                     }
-                    Log.d("DepthlineScrollCapture", "Tile " + sessionId + ": " + this.requestedRect + " -> " + rect + " (" + delivered + ")");
-                    consumer.accept(!delivered ? new Rect() : rect);
+                    Log.d("DepthlineScrollCapture", "Tile " + this.sessionId + ": " + this.requestedRect + " -> " + rect + " (" + delivered + ")");
+                    this.consumer.accept(!delivered ? new Rect() : rect);
                     return Unit.INSTANCE;
                 }
-                consumer.accept(new Rect());
+                this.consumer.accept(new Rect());
                 return Unit.INSTANCE;
             }
         }
-        consumer.accept(new Rect());
+        this.consumer.accept(new Rect());
         return Unit.INSTANCE;
     }
 }

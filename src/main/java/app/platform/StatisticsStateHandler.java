@@ -1,7 +1,6 @@
 package app.platform;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.AtomicFile;
@@ -43,16 +42,11 @@ public final class StatisticsStateHandler implements StateHandler {
     @Override
     public final void handle(StateCall stateCall, StateResult result) {
         Long versionCode;
-        Context context = this.activity;
-        PackageInfo packageInfo = this.packageInfo;
-        String installationState = this.installationState;
-        String unavailable = "statistics_unavailable";
-
         try {
-            switch ((String) stateCall.method) {
+            switch (stateCall.method) {
                 case "info":
                     StateEntry[] entries = new StateEntry[5];
-                    entries[0] = new StateEntry("package_id", context.getPackageName());
+                    entries[0] = new StateEntry("package_id", activity.getPackageName());
                     String versionName = packageInfo.versionName;
                     if (versionName == null) versionName = "unknown";
                     entries[1] = new StateEntry("version_name", versionName);
@@ -96,10 +90,8 @@ public final class StatisticsStateHandler implements StateHandler {
                     result.success(null);
                     break;
                 case "read":
-                    File fs_r = this.stateFile;
-                    AtomicFile atomicFile_r = this.atomicStateFile;
-                    String str = CommonUtils.readState(atomicFile_r, fs_r);
-                    result.success(fs_r.exists() ? CommonUtils.convertState(str, false) : str);
+                    String stored = CommonUtils.readState(atomicStateFile, stateFile);
+                    result.success(stateFile.exists() ? CommonUtils.convertState(stored, false) : stored);
                     break;
                 case "enable":
                     // Rewrites the stored text with convertState(..., true). stateFile is deleted
@@ -145,7 +137,7 @@ public final class StatisticsStateHandler implements StateHandler {
                     break;
             }
         } catch (Exception exception) {
-            result.fail(unavailable, "Statistics state unavailable", null);
+            result.fail("statistics_unavailable", "Statistics state unavailable", null);
         }
     }
 }

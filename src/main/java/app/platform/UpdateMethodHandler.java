@@ -11,14 +11,11 @@ import android.util.AtomicFile;
 import com.bad4iz.depthline.MainActivity;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import call.StateCall;
@@ -49,10 +46,8 @@ public final class UpdateMethodHandler implements StateHandler {
     @Override
     public final void handle(StateCall stateCall, StateResult stateResult) {
         try {
-            String method = (String) stateCall.method;
+            String method = stateCall.method;
             int hashCode = method.hashCode();
-            AtomicFile updateStateStorage = this.stateFile;
-            Activity activity = this.activity;
             // The hash tests are only a fast path. Every branch re-checks the name with equals, so
             // a colliding name still ends in stateResult.notImplemented().
             if (hashCode != 3237038) {
@@ -71,14 +66,13 @@ public final class UpdateMethodHandler implements StateHandler {
                             // AtomicFile writes to a side file and only replaces the state on
                             // finishWrite. failWrite discards the side file, so a failed write
                             // leaves the previous state intact.
-                            FileOutputStream fileOutputStream = updateStateStorage.startWrite();
+                            FileOutputStream fileOutputStream = stateFile.startWrite();
                             try {
-                                Charset charset = Encodings.DEFAULT;
-                                byte[] bytes = json.getBytes(charset);
+                                byte[] bytes = json.getBytes(Encodings.DEFAULT);
                                 fileOutputStream.write(bytes);
-                                updateStateStorage.finishWrite(fileOutputStream);
+                                stateFile.finishWrite(fileOutputStream);
                             } catch (Exception e) {
-                                updateStateStorage.failWrite(fileOutputStream);
+                                stateFile.failWrite(fileOutputStream);
                                 throw e;
                             }
                             stateResult.success(null);
@@ -93,9 +87,7 @@ public final class UpdateMethodHandler implements StateHandler {
                     } else {
                         String readResult;
                         try {
-                            FileInputStream openRead = updateStateStorage.openRead();
-                            InputStreamReader inputStreamReader = new InputStreamReader(openRead, Encodings.DEFAULT);
-                            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stateFile.openRead(), Encodings.DEFAULT), 8192);
                             String readText;
                             try {
                                 readText = TextStreamsKt.readText(bufferedReader);
@@ -179,8 +171,8 @@ public final class UpdateMethodHandler implements StateHandler {
                 entries[1] = new StateEntry("version_name", versionName != null ? versionName : "unknown");
                 // getLongVersionCode exists only from API 28. Older levels widen the int
                 // versionCode.
-                entries[2] = new StateEntry("version_code", Long.valueOf(sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode));
-                entries[3] = new StateEntry("android_sdk", Integer.valueOf(sdkInt));
+                entries[2] = new StateEntry("version_code", sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
+                entries[3] = new StateEntry("android_sdk", sdkInt);
                 if (apkContentsSigners == null) {
                     apkContentsSigners = new Signature[0];
                 }
@@ -188,21 +180,12 @@ public final class UpdateMethodHandler implements StateHandler {
                 for (Signature signature : apkContentsSigners) {
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
                     StringBuilder sb = new StringBuilder();
-                    sb.append((CharSequence) "");
-                    int length = digest.length;
-                    int count = 0;
                     // Each SHA-256 digest is 32 bytes, giving 64 lowercase hex chars with no
                     // separators. "& 255" stops sign extension, so byte -1 becomes "ff", not
                     // "ffffffff".
-                    for (int index = 0; index < length; index++) {
-                        byte b = digest[index];
-                        count++;
-                        if (count > 1) {
-                            sb.append((CharSequence) "");
-                        }
-                        sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
+                    for (byte b : digest) {
+                        sb.append(String.format("%02x", b & 255));
                     }
-                    sb.append((CharSequence) "");
                     certificates.add(sb.toString());
                 }
                 entries[4] = new StateEntry("signing_certificates", certificates);

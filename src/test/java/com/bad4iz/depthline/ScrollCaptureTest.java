@@ -47,8 +47,8 @@ public class ScrollCaptureTest {
         launched = Robolectric.buildActivity(MainActivity.class).setup();
         launched.get().messenger.setDartHandler("depthline/scroll_capture", (call, result) -> {
             requests.add(call.method + " " + call.arguments);
-            if (answers.containsKey((String) call.method)) {
-                result.success(answers.get((String) call.method));
+            if (answers.containsKey(call.method)) {
+                result.success(answers.get(call.method));
             }
         });
         controller = launched.get().scrollCaptureController;
