@@ -3,6 +3,7 @@ package app.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.bad4iz.depthline.MainActivity;
 
@@ -69,9 +70,9 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
                                 // until something clears pendingResult.
                                 backupArchiveManager.pendingResult = stateResult;
                                 backupArchiveManager.archiveFile = canonicalFile;
-                                Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE");
+                                Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.setType("application/zip");
-                                intent.putExtra("android.intent.extra.TITLE", fileName);
+                                intent.putExtra(Intent.EXTRA_TITLE, fileName);
                                 activity.startActivityForResult(intent, 45145);
                                 return;
                             }
@@ -94,12 +95,11 @@ public final class ChannelActionHandler implements StateHandler, MessageReply {
                 MainActivity mainActivity = (MainActivity) this.target;
                 if (stateCall.method.equals("setEnabled")) {
                     Boolean enabled = (Boolean) stateCall.argument("enabled");
-                    // A missing "enabled" counts as false. Flag 128 is the window's keep-screen-on
-                    // flag.
+                    // A missing "enabled" counts as false.
                     if (enabled != null && enabled) {
-                        mainActivity.getWindow().addFlags(128);
+                        mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        mainActivity.getWindow().clearFlags(128);
+                        mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     stateResult.success(null);
                     return;

@@ -2,6 +2,7 @@ package app.platform;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.CancellationSignal;
@@ -66,7 +67,7 @@ public final class ScrollCaptureTileCallback implements Function1 {
                                 try {
                                     // Clearing first stops transparent pixels from showing what
                                     // the surface held before.
-                                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                     canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                                 } finally {
                                     // Posting in finally releases the canvas even when drawing

@@ -52,7 +52,7 @@ public final class StatisticsStateHandler implements StateHandler {
                     entries[1] = new StateEntry("version_name", versionName);
                     // getLongVersionCode exists only from API 28; older releases expose the int
                     // versionCode.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         versionCode = packageInfo.getLongVersionCode();
                     } else {
                         versionCode = (long) packageInfo.versionCode;

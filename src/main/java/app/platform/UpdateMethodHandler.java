@@ -3,6 +3,7 @@ package app.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
@@ -146,7 +147,7 @@ public final class UpdateMethodHandler implements StateHandler {
                         if (allowed) {
                             // BROWSABLE limits the VIEW intent to activities that accept links
                             // from a browser.
-                            activity.startActivity(new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE"));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
                             stateResult.success(null);
                             return;
                         }
@@ -161,17 +162,17 @@ public final class UpdateMethodHandler implements StateHandler {
                 // From API 28 this asks for signing certificates, read from signingInfo. Older
                 // levels ask for the legacy signatures array. The flag must match the field read
                 // below.
-                PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), sdkInt >= 28 ? 134217728 : 64);
+                PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), sdkInt >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
                 // signingInfo can be null. A missing signer list becomes an empty list, not an
                 // error.
-                Signature[] apkContentsSigners = sdkInt >= 28 ? packageInfo.signingInfo != null ? packageInfo.signingInfo.getApkContentsSigners() : null : packageInfo.signatures;
+                Signature[] apkContentsSigners = sdkInt >= Build.VERSION_CODES.P ? packageInfo.signingInfo != null ? packageInfo.signingInfo.getApkContentsSigners() : null : packageInfo.signatures;
                 StateEntry[] entries = new StateEntry[5];
                 entries[0] = new StateEntry("package_id", activity.getPackageName());
                 String versionName = packageInfo.versionName;
                 entries[1] = new StateEntry("version_name", versionName != null ? versionName : "unknown");
                 // getLongVersionCode exists only from API 28. Older levels widen the int
                 // versionCode.
-                entries[2] = new StateEntry("version_code", sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
+                entries[2] = new StateEntry("version_code", sdkInt >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
                 entries[3] = new StateEntry("android_sdk", sdkInt);
                 if (apkContentsSigners == null) {
                     apkContentsSigners = new Signature[0];

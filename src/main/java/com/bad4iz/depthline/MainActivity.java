@@ -41,7 +41,7 @@ public class MainActivity extends FlutterActivity {
         String installationState = packageInfo.firstInstallTime == packageInfo.lastUpdateTime ? "installed" : "updated";
         new ScrollChannel(messenger, "depthline/statistics").setMethodCallHandler(new StatisticsStateHandler(new File(getFilesDir(), "statistics.disabled"), new AtomicFile(new File(getFilesDir(), "statistics.json")), this, packageInfo, installationState));
         // Scroll capture exists from API 31.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.scrollCaptureController = new ScrollCaptureController(this.flutterView, new ScrollChannel(messenger, "depthline/scroll_capture"));
         }
     }
