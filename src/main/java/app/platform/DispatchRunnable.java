@@ -47,7 +47,7 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 BackupArchiveManager backupArchiveManager = (BackupArchiveManager) this.target;
                 StateResult pendingResult = (StateResult) this.argument;
-                Throwable error = (Exception) this.extra;
+                Exception error = (Exception) this.extra;
                 // Fail only if this result is still the pending one. If it was already answered or
                 // cancelled, replying here would answer it twice.
                 if (backupArchiveManager.pendingResult == pendingResult) {

@@ -7,10 +7,10 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.CancellationSignal;
 import android.util.Log;
+import android.view.ScrollCaptureSession;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import android.view.ScrollCaptureSession;
 
 import java.nio.ByteBuffer;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package app.platform;
 
-import kotlin.jvm.functions.Function0;
-
 import android.net.Uri;
+
+import kotlin.jvm.functions.Function0;
 
 public final class UriOutputStreamSupplier implements Function0 {
     public final BackupArchiveManager manager;
