@@ -131,7 +131,7 @@ public final class UpdateMethodHandler implements StateHandler {
                         boolean allowed = true;
                         // Passing examples: "/versions/" and "/versions/#build-42". matches()
                         // needs the whole fragment to fit.
-                        if (!ContentChecks.areEqual(uri.getPath(), "/versions/") ? false : uri.getFragment() != null ? Pattern.compile("build-[0-9]+").matcher(uri.getFragment()).matches() : true) {
+                        if (ContentChecks.areEqual(uri.getPath(), "/versions/") && (uri.getFragment() == null || Pattern.compile("build-[0-9]+").matcher(uri.getFragment()).matches())) {
                             allowed = true;
                         } else if (uri.getFragment() == null) {
                             // Example with no fragment: "/_releases/" + 40 lowercase hex digits +
